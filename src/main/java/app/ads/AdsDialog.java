@@ -1,0 +1,100 @@
+package app.ads;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.util.Analytics;
+import app.util.ImageSaver;
+
+import com.google.android.material.bottomsheet.b_2;
+
+import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
+
+/**
+ * This ads dialog appears on exiting the app
+ */
+
+public class AdsDialog extends b_2 {
+
+    private String appName = null;
+    private String appDesc = null;
+    private String installPackage = null;
+    private String mediaName = null;
+    private String iconName = null;
+
+    private Context context = null;
+
+    public AdsDialog(Context context, String appName, String appDesc, String installPackage, String mediaName, String iconName) {
+
+        this.context = context;
+
+        this.appName = appName;
+        this.appDesc = appDesc;
+        this.installPackage = installPackage;
+        this.mediaName = mediaName;
+        this.iconName = iconName;
+    }
+
+    @Override
+    public void a(Dialog dialog, int style) {
+
+        super.a(dialog, style);
+
+        LayoutInflater inflater = LayoutInflater.from(l());
+        View view = inflater.inflate(R.layout.dialog_ads, null);
+
+        dialog.setContentView(view);
+
+        TextView tvAppName = view.findViewById(R.id.tvAppName);
+        tvAppName.setText(appName);
+
+        TextView tvAppDesc = view.findViewById(R.id.tvAppDesc);
+        tvAppDesc.setText(appDesc);
+
+        Button btnInstall = view.findViewById(R.id.btnInstall);
+        btnInstall.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // logging event
+                Analytics.logExitAdView(appName, context);
+
+                // opening store
+                ImageSaver.openStore(context, installPackage);
+            }
+        });
+
+        Button btnExit = view.findViewById(R.id.btnExit);
+        btnExit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                ((Activity)context).finish();
+            }
+        });
+
+        // loading media
+        ImageView ivMedia = view.findViewById(R.id.ivMedia);
+        if (!TextUtils.isEmpty(mediaName)) {
+            ivMedia.setImageDrawable(x().getDrawable(x().getIdentifier(mediaName, "drawable", context.getPackageName())));
+        }
+        else {
+            ivMedia.setVisibility(View.GONE);
+        }
+
+        // loading icon
+        ImageView ivAppIcon = view.findViewById(R.id.ivAppIcon);
+        Log.e("Ads Dialog", ">>>" + iconName);
+        if (!TextUtils.isEmpty(iconName)) {
+            ivAppIcon.setImageDrawable(x().getDrawable(x().getIdentifier(iconName, "drawable", context.getPackageName())));
+        }
+    }
+}

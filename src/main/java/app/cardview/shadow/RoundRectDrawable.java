@@ -1,0 +1,69 @@
+package app.cardview.shadow;
+
+import a.a.l.a.c_2;
+
+import android.graphics.Rect;
+
+public class RoundRectDrawable extends c_2 {
+  /**
+   * About 0.7071, so 1 - COS_45 is about 0.2929, the share of the corner radius added to the
+   * padding.
+   */
+  static final double COS_45 = Math.cos(Math.toRadians(45.0));
+
+  /**
+   * With addCorners, padding 4 and radius 8 give 4 + 0.2929 × 8 ≈ 6.34. Without it, the radius is
+   * ignored.
+   */
+  public static float calculateHorizontalPadding(float padding, float cornerRadius, boolean addCorners) {
+    if (addCorners) {
+      double base = padding;
+      double factor = 1.0d - COS_45;
+      double radius = cornerRadius;
+      Double.isNaN(radius);
+      Double.isNaN(base);
+      return (float) (base + (factor * radius));
+    }
+    return padding;
+  }
+
+  /**
+   * Vertical padding is scaled by 1.5 first: padding 4 and radius 8 give 6 + 2.34 ≈ 8.34.
+   */
+  public static float calculateVerticalPadding(float padding, float cornerRadius, boolean addCorners) {
+    if (addCorners) {
+      double base = padding * 1.5f;
+      double factor = 1.0d - COS_45;
+      double radius = cornerRadius;
+      Double.isNaN(radius);
+      Double.isNaN(base);
+      return (float) (base + (factor * radius));
+    }
+    return padding * 1.5f;
+  }
+
+  public float getCornerRadius() {
+    throw null;
+  }
+
+  public final void setCornerRadius(float radius) {
+    throw null;
+  }
+
+  public void setShadowSize(float size, float maxSize) {
+    throw null;
+  }
+
+  public void setMaxShadowSize(float size) {
+    throw null;
+  }
+
+  @Override
+  public boolean getPadding(Rect rect) {
+    throw null;
+  }
+
+  protected RoundRectDrawable() {
+    super(null);
+  }
+}

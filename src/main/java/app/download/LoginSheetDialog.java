@@ -1,0 +1,49 @@
+package app.download;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
+
+public class LoginSheetDialog extends com.google.android.material.bottomsheet.b_2 {
+
+    /**
+     * Static, so the listener from the most recent newInstance is used by every instance,
+     * including a sheet recreated through the no-argument constructor.
+     */
+    private static LoginSheetListener listener;
+
+    static LoginSheetDialog newInstance(LoginSheetListener listener) {
+        LoginSheetDialog instance = new LoginSheetDialog();
+        LoginSheetDialog.listener = listener;
+        return instance;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bottomsheet_login_dialog,
+                container, false);
+        Button loginBtn = view.findViewById(R.id.btnInstaLogin);
+        loginBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clicks are ignored until newInstance has supplied a listener.
+                if (listener != null)
+                    listener.onLoginClick();
+            }
+        });
+        return view;
+    }
+
+    public interface LoginSheetListener {
+        void onLoginClick();
+    }
+}

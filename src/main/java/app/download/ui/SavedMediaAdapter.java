@@ -1,0 +1,314 @@
+package app.download.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.download.DownloadFragment;
+
+import com.bumptech.glide.Glide;
+import com.postdownloader.activity.ViewMediaActivity;
+import com.postdownloader.model.Story;
+import com.postdownloader.utility.MediaUtils;
+import com.postdownloader.utility.PlayStoreLauncher;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
+
+/**
+ * Grid of saved files with a multi-select mode. selectedCount must equal the number of stories
+ * marked selected, because toggleSelectAll compares it to the list size.
+ */
+public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaViewHolder> {
+  private Activity activity;
+  private File currentFile;
+  private DownloadFragment.ItemClickListener titleListener;
+  private ArrayList<Story> stories;
+  private DownloadFragment host;
+  private int selectedCount = 0;
+  public boolean selectionMode = false;
+
+  @Override
+  public int a() {
+    return this.stories.size();
+  }
+
+  public SavedMediaAdapter(Activity activity, ArrayList<Story> stories, DownloadFragment.ItemClickListener itemClickListener,
+                           DownloadFragment downloadFragment) {
+    this.stories = stories;
+    this.activity = activity;
+    this.titleListener = itemClickListener;
+    this.host = downloadFragment;
+  }
+
+  /**
+   * Deselecting the last selected item also leaves selection mode. Otherwise the title shows the
+   * new count.
+   */
+  private void deselectItem(int position) {
+    this.selectedCount--;
+    this.stories.get(position).setSelected(false);
+    if (this.selectedCount == 0) {
+      exitSelectionMode();
+    } else {
+      DownloadFragment.ItemClickListener itemClickListener = this.titleListener;
+      itemClickListener.onItemClick("" + this.selectedCount);
+    }
+    c();
+  }
+
+  /**
+   * Collects selected stories in list order. If none are selected, the list is empty.
+   */
+  public void saveSelected() {
+    ArrayList<Story> selected = new ArrayList<>();
+    for (Story story : this.stories) {
+      if (story.isSelected()) {
+        selected.add(story);
+      }
+    }
+    PlayStoreLauncher.saveStories(selected, this.activity);
+  }
+
+  /**
+   * If every item is already selected, this clears them all and leaves selection mode. Otherwise
+   * it selects everything. An empty list counts as all selected.
+   */
+  public void toggleSelectAll() {
+    boolean allSelected = false;
+    if (this.selectedCount == this.stories.size()) {
+      allSelected = true;
+    }
+    Iterator<Story> it = this.stories.iterator();
+    while (it.hasNext()) {
+      it.next().setSelected(!allSelected);
+    }
+    Log.d("isAllSelected", "" + allSelected);
+    if (allSelected) {
+      exitSelectionMode();
+    } else {
+      this.selectedCount = this.stories.size();
+      this.titleListener.onItemClick(this.selectedCount + "");
+      c();
+    }
+  }
+
+  public void shareSelected() {
+    ArrayList<Story> selected = new ArrayList<>();
+    for (Story story : this.stories) {
+      if (story.isSelected()) {
+        selected.add(story);
+      }
+    }
+    MediaUtils.shareStories(selected, this.activity);
+  }
+
+  /**
+   * The count is raised before the listener is told, so the title shows the new total.
+   */
+  private void selectItem(int position) {
+    this.selectedCount++;
+    this.stories.get(position).setSelected(true);
+    c();
+    this.titleListener.onItemClick("" + this.selectedCount);
+  }
+
+  public class MediaViewHolder extends RecyclerView.d0
+      implements View.OnClickListener, View.OnLongClickListener {
+    private ImageView thumbnail;
+    private ImageView playIcon;
+    private ImageView shareButton;
+    private ImageView deleteButton;
+    private ImageView repostButton;
+    private FrameLayout selectorFrame;
+    private LinearLayout bottomButtons;
+
+    MediaViewHolder(View view) {
+      super(view);
+      this.thumbnail = (ImageView) view.findViewById(R.id.imageView);
+      this.playIcon = (ImageView) view.findViewById(R.id.iconplayer);
+      this.shareButton = (ImageView) view.findViewById(R.id.share);
+      this.deleteButton = (ImageView) view.findViewById(R.id.delete);
+      this.repostButton = (ImageView) view.findViewById(R.id.repost);
+      this.selectorFrame = (FrameLayout) view.findViewById(R.id.frmSelector);
+      this.bottomButtons = (LinearLayout) view.findViewById(R.id.llBottomButtons);
+      this.thumbnail.setOnClickListener(this);
+      this.thumbnail.setOnLongClickListener(this);
+      this.shareButton.setOnClickListener(this);
+      this.deleteButton.setOnClickListener(this);
+      this.repostButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+      Story story = SavedMediaAdapter.this.stories.get(f());
+      if (view == this.shareButton) {
+        MediaUtils.shareMedia(story.getUrl(), SavedMediaAdapter.this.activity);
+        return;
+      }
+      int sdkInt = Build.VERSION.SDK_INT;
+      if (view == this.deleteButton) {
+        SavedMediaAdapter.this.currentFile = new File(story.getUrl());
+        // The list changes only if the file existed and was actually deleted.
+        if (SavedMediaAdapter.this.currentFile.exists() && SavedMediaAdapter.this.currentFile.delete()) {
+          try {
+            Uri fromFile = Uri.fromFile(SavedMediaAdapter.this.currentFile);
+            // From API 24 the scan broadcast uses a FileProvider URI whose authority is the
+            // package name plus ".provider".
+            if (sdkInt >= 24) {
+              Activity activity = SavedMediaAdapter.this.activity;
+              fromFile = FileProvider.getUriForFile(activity, SavedMediaAdapter.this.activity.getApplicationContext()
+                  .getPackageName() + ".provider", SavedMediaAdapter.this.currentFile);
+            }
+            SavedMediaAdapter.this.activity.sendBroadcast(
+                new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fromFile));
+          } catch (Exception e) {
+            e.getStackTrace();
+          }
+          SavedMediaAdapter.this.stories.remove(f());
+          SavedMediaAdapter.this.c(f());
+          SavedMediaAdapter.this.a(f(), SavedMediaAdapter.this.stories.size());
+        }
+      } else if (view == this.repostButton) {
+        if (MediaUtils.isImageFile(story.getUrl())) {
+          PlayStoreLauncher.repost(SavedMediaAdapter.this.activity, "image/*", story.getUrl());
+        } else if (MediaUtils.isVideoFile(story.getUrl())) {
+          PlayStoreLauncher.repost(SavedMediaAdapter.this.activity, "video/*", story.getUrl());
+        }
+      } else if (view == this.thumbnail) {
+        // In selection mode a tap toggles the item instead of opening it.
+        if (SavedMediaAdapter.this.selectionMode) {
+          if (SavedMediaAdapter.this.stories.get(f()).isSelected()) {
+            SavedMediaAdapter.this.deselectItem(f());
+          } else {
+            SavedMediaAdapter.this.selectItem(f());
+          }
+        } else {
+          Intent intent = new Intent(SavedMediaAdapter.this.activity, ViewMediaActivity.class);
+          intent.putExtra("path", SavedMediaAdapter.this.stories.get(f()).getUrl());
+          intent.putExtra("index", f());
+          intent.putExtra("isFromSaved", true);
+          // Type 2 marks a video for the viewer.
+          intent.putExtra("isVideo", SavedMediaAdapter.this.stories.get(f()).getType() == 2);
+          SavedMediaAdapter.this.activity.startActivityForResult(intent, 1111);
+        }
+      }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+      // A long press enters selection mode with the pressed item selected and refreshes the host
+      // menu when one exists. Returning true consumes the press so no click follows.
+      if (view == this.thumbnail && !SavedMediaAdapter.this.selectionMode) {
+        SavedMediaAdapter.this.selectionMode = true;
+        SavedMediaAdapter.this.selectItem(f());
+        if (SavedMediaAdapter.this.host.menu != null) {
+          SavedMediaAdapter.this.host.b(SavedMediaAdapter.this.host.menu);
+        }
+      }
+      return true;
+    }
+  }
+
+  @Override
+  public void b(SavedMediaAdapter.MediaViewHolder mediaViewHolder, int position) {
+    Story story = this.stories.get(position);
+    this.currentFile = new File(story.getUrl());
+    // Directories get no thumbnail loaded.
+    if (!this.currentFile.isDirectory()) {
+      // Holders are reused, so the play icon is hidden first and shown again only for videos.
+      mediaViewHolder.playIcon.setVisibility(8);
+      if (MediaUtils.isVideoFile(story.getUrl())) {
+        mediaViewHolder.playIcon.setVisibility(0);
+        try {
+          Glide.with(this.activity).load(this.currentFile).into(mediaViewHolder.thumbnail);
+        } catch (Exception e) {
+          e.getStackTrace();
+        }
+      } else if (MediaUtils.isImageFile(story.getUrl())) {
+        Glide.with(this.activity).load(this.currentFile).into(mediaViewHolder.thumbnail);
+      }
+    }
+    if (this.stories.get(position).isSelected()) {
+      mediaViewHolder.selectorFrame.setVisibility(0);
+    } else {
+      mediaViewHolder.selectorFrame.setVisibility(8);
+    }
+    if (this.selectionMode) {
+      // INVISIBLE hides the buttons but keeps their space in the layout during selection mode.
+      mediaViewHolder.bottomButtons.setVisibility(4);
+    } else {
+      mediaViewHolder.bottomButtons.setVisibility(0);
+    }
+  }
+
+  @Override
+  public MediaViewHolder b(ViewGroup viewGroup, int viewType) {
+    return new SavedMediaAdapter.MediaViewHolder(
+        LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.download_item, viewGroup, false));
+  }
+
+  public void deleteSelected() {
+    // Walks backwards so removing an index does not shift items not yet visited.
+    for (int index = this.stories.size() - 1; index >= 0; index--) {
+      Story story = this.stories.get(index);
+      if (story.isSelected()) {
+        this.currentFile = new File(story.getUrl());
+        if (this.currentFile.exists() && this.currentFile.delete()) {
+          try {
+            Uri fromFile = Uri.fromFile(this.currentFile);
+            if (Build.VERSION.SDK_INT >= 24) {
+              Activity activity = this.activity;
+              fromFile = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider",
+                  this.currentFile);
+            }
+            this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fromFile));
+          } catch (Exception e) {
+            e.getStackTrace();
+          }
+          this.stories.remove(index);
+          c(index);
+          a(index, this.stories.size());
+        }
+      }
+    }
+    // Items whose file could not be deleted stay in the list but are deselected here.
+    exitSelectionMode();
+  }
+
+  public void exitSelectionMode() {
+    // Does nothing outside selection mode. Clears every flag, resets the count and restores the
+    // "InstaSave" title.
+    if (this.selectionMode) {
+      Iterator<Story> it = this.stories.iterator();
+      while (it.hasNext()) {
+        it.next().setSelected(false);
+      }
+      this.selectedCount = 0;
+      this.selectionMode = false;
+      c();
+      DownloadFragment.ItemClickListener itemClickListener = this.titleListener;
+      if (itemClickListener != null) {
+        itemClickListener.onItemClick("InstaSave");
+      }
+      DownloadFragment downloadFragment = this.host;
+      if (downloadFragment.menu != null) {
+        downloadFragment.b(downloadFragment.menu);
+      }
+    }
+  }
+}

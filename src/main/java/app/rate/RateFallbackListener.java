@@ -1,0 +1,6 @@
+package app.rate;
+
+public interface RateFallbackListener {
+
+    void onRateUnavailable();
+}

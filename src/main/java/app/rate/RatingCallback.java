@@ -1,0 +1,6 @@
+package app.rate;
+
+public interface RatingCallback {
+
+    void onRated(int rating);
+}

@@ -1,0 +1,6 @@
+package app.rate;
+
+public interface RatingListener {
+
+    void onRatingSubmitted(int rating);
+}
