@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.util.Analytics;
 import app.util.ImageSaver;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
 
@@ -22,7 +22,7 @@ import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
  * This ads dialog appears on exiting the app
  */
 
-public class AdsDialog extends b_2 {
+public class AdsDialog extends BottomSheetDialogFragment {
 
     private String appName = null;
     private String appDesc = null;
@@ -44,11 +44,11 @@ public class AdsDialog extends b_2 {
     }
 
     @Override
-    public void a(Dialog dialog, int style) {
+    public void setupDialog(Dialog dialog, int style) {
 
-        super.a(dialog, style);
+        super.setupDialog(dialog, style);
 
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.dialog_ads, null);
 
         dialog.setContentView(view);
@@ -84,7 +84,7 @@ public class AdsDialog extends b_2 {
         // loading media
         ImageView ivMedia = view.findViewById(R.id.ivMedia);
         if (!TextUtils.isEmpty(mediaName)) {
-            ivMedia.setImageDrawable(x().getDrawable(x().getIdentifier(mediaName, "drawable", context.getPackageName())));
+            ivMedia.setImageDrawable(getResources().getDrawable(getResources().getIdentifier(mediaName, "drawable", context.getPackageName())));
         }
         else {
             ivMedia.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class AdsDialog extends b_2 {
         ImageView ivAppIcon = view.findViewById(R.id.ivAppIcon);
         Log.e("Ads Dialog", ">>>" + iconName);
         if (!TextUtils.isEmpty(iconName)) {
-            ivAppIcon.setImageDrawable(x().getDrawable(x().getIdentifier(iconName, "drawable", context.getPackageName())));
+            ivAppIcon.setImageDrawable(getResources().getDrawable(getResources().getIdentifier(iconName, "drawable", context.getPackageName())));
         }
     }
 }

@@ -157,7 +157,7 @@ public class DownloadFragment extends Fragment {
         // Saved media is laid out as a two-column grid.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
-        adapter = new SavedMediaAdapter(getContext(), stories, new ItemClickListener() {
+        adapter = new SavedMediaAdapter(getActivity(), stories, new ItemClickListener() {
             @Override
             public void onItemClick(String url) {
                 if(listener != null){
@@ -258,12 +258,12 @@ public class DownloadFragment extends Fragment {
                         mediaType = 2;
                     }
                     stories.add(new Story(file.getAbsolutePath(), "", mediaType, file.lastModified()));
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             Collections.sort(stories, new StoryDateComparator());  // Sort the stories according to the date
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
 
             if(stories.isEmpty()){
                 noDataView.setVisibility(View.VISIBLE);

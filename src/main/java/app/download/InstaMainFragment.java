@@ -33,7 +33,7 @@ import com.postdownloader.utility.MediaUtils;
 
 import app.util.AdsPreferences;
 
-import e.h;
+import rx.Observer;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -93,13 +93,13 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_instamain, container, false);
         initViews(view);
@@ -118,12 +118,12 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
         videoTextInput = view.findViewById(R.id.etEditText);
         // The shared link is applied once and then nulled, so rebuilding the views does not
         // re-apply or re-copy it.
-        String link = ((InstaDownloader) e()).sharedLink;
+        String link = ((InstaDownloader) getActivity()).sharedLink;
 
         if (!TextUtils.isEmpty(link)) {
             setLink(link);
-            MediaUtils.copyToClipboard(e(), link);
-            ((InstaDownloader) e()).sharedLink = null;
+            MediaUtils.copyToClipboard(getActivity(), link);
+            ((InstaDownloader) getActivity()).sharedLink = null;
         }
 
         // The listener passes request code 1000 and the isDownloadPrivateData extra. The 1000 must
@@ -131,17 +131,17 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
         loginSheet =  LoginSheetDialog.newInstance(new LoginSheetDialog.LoginSheetListener() {
             @Override
             public void onLoginClick() {
-                loginSheet.o0();
+                loginSheet.dismiss();
 
-                Intent intent = new Intent(e(), AuthActivity.class);
+                Intent intent = new Intent(getActivity(), AuthActivity.class);
                 intent.putExtra("isDownloadPrivateData", true);
-                a(intent, 1000);
+                startActivityForResult(intent, 1000);
             }
         });
 
         // The ad container only becomes visible once an ad arrives, so with ads removed it keeps
         // its layout visibility.
-        if (!AdsPreferences.getInstance(l()).isAdsRemoved()) {
+        if (!AdsPreferences.getInstance(getContext()).isAdsRemoved()) {
             loadNativeAd(view);
         }
     }
@@ -150,19 +150,19 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
      * Hides the soft keyboard, then requires an http or https URL before starting FetchPostTask.
      */
     void startDownload() {
-        View view = e().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
 
         if (view != null) {
-            InputMethodManager input = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager input = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             input.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
         if (MediaUtils.matchFirstGroup(link, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
-            Toast.makeText(e(), "Please Check Link!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please Check Link!", Toast.LENGTH_LONG).show();
             return;
         }
 
-        new FetchPostTask(new WeakReference<>(e())).execute(link);
+        new FetchPostTask(new WeakReference<>(getActivity())).execute(link);
     }
 
     @Override
@@ -171,12 +171,12 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
 
             // link is overwritten even when nothing was extracted, so a failed paste clears the
             // earlier link.
-            String res = MediaUtils.extractUrl(MediaUtils.getClipboardText(e()));
+            String res = MediaUtils.extractUrl(MediaUtils.getClipboardText(getActivity()));
             link = res;
             if (!TextUtils.isEmpty(res)) {
                 videoTextInput.setText(res);
             } else {
-                Toast.makeText(e(), "No Link to Paste!", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "No Link to Paste!", Toast.LENGTH_LONG).show();
             }
         } else if (v == downloadButton) {
 
@@ -186,25 +186,25 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
                 if (isInstagramLink(link))
                     startDownload();
                 else {
-                    Toast.makeText(e(), "Invalid Link!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Invalid Link!", Toast.LENGTH_LONG).show();
                 }
             } else
-                Toast.makeText(e(), "Please Paste Link First!", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Please Paste Link First!", Toast.LENGTH_LONG).show();
         } else if (v == loginButton) {
-            a(new Intent(e(), AuthActivity.class));
+            startActivity(new Intent(getActivity(), AuthActivity.class));
         } else if (v == withoutLoginButton) {
-            a(new Intent(e(), SearchActivity.class));
+            startActivity(new Intent(getActivity(), SearchActivity.class));
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.e("onAREsult", "onActivityResult " + requestCode + " " + requestCode);
         // Only request code 1000, which the login sheet listener uses, retries the fetch after a
         // successful login.
         if (resultCode == Activity.RESULT_OK && requestCode == 1000){
-            new FetchPostTask(new WeakReference<Context>(e())).execute(link);
+            new FetchPostTask(new WeakReference<Context>(getActivity())).execute(link);
         }
     }
 
@@ -364,7 +364,7 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
                         }
                         // The cast requires the weakly held context to be of this type, or a
                         // ClassCastException is thrown.
-                        loginSheet.a(((androidx.appcompat.app.c_2) contextRef.get()).h(), loginSheet.D());
+                        loginSheet.show(((androidx.appcompat.app.AppCompatActivity) contextRef.get()).getSupportFragmentManager(), loginSheet.getTag());
                     }
                 }
             }
@@ -389,9 +389,9 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
             ApiClient apiClient = ApiClient.getInstance();
             apiClient.setHeaders(HeaderUtils.buildHeaders(false, "Cookie", MainApplication.getInstance().getPreferenceManager().getCookie()));
             apiClient.fetchUrl(link + "/?__a=1")
-                    .a(e.j.b.a_2.b())
-                    .b(Schedulers.io())
-                    .a(new h<Response<ResponseBody>>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<Response<ResponseBody>>() {
                         @Override
                         public void onCompleted() {
 
@@ -526,8 +526,8 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Any host must implement the empty MainFragmentListener interface, or attaching throws.
         if (!(context instanceof MainFragmentListener)) {
             throw new RuntimeException(context.toString()
@@ -588,14 +588,14 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
         if (!TextUtils.isEmpty(res)) {
             videoTextInput.setText(res);
         } else {
-            Toast.makeText(e(), "No Link to Paste!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "No Link to Paste!", Toast.LENGTH_LONG).show();
         }
     }
 
     private void loadNativeAd(View view) {
         TemplateView templateView = view.findViewById(R.id.native_ad_container);
 
-        AdLoader adLoader = new AdLoader.Builder(l(), x().getString(R.string.admob_native_id))
+        AdLoader adLoader = new AdLoader.Builder(getContext(), getResources().getString(R.string.admob_native_id))
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     // OnUnifiedNativeAdLoadedListener implementation.
                     @Override
@@ -610,9 +610,9 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
                 })
                 .build();
 
-        com.google.ads.mediation.facebook.a_2 extras = new com.google.ads.mediation.facebook.a_2();
-        extras.a(true);
-        Bundle mediationExtras = extras.a();
+        com.google.ads.mediation.facebook.FacebookExtras extras = new com.google.ads.mediation.facebook.FacebookExtras();
+        extras.setNativeBanner(true);
+        Bundle mediationExtras = extras.build();
         adLoader.loadAd(new AdRequest.Builder().addTestDevice("EB8F9BA2E5D2F7DDEF812D4081E5B535").addNetworkExtrasBundle(FacebookAdapter.class, mediationExtras).build());
     }
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
 
-public class LoginSheetDialog extends com.google.android.material.bottomsheet.b_2 {
+public class LoginSheetDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     /**
      * Static, so the listener from the most recent newInstance is used by every instance,
@@ -23,12 +23,12 @@ public class LoginSheetDialog extends com.google.android.material.bottomsheet.b_
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottomsheet_login_dialog,
                 container, false);
         Button loginBtn = view.findViewById(R.id.btnInstaLogin);

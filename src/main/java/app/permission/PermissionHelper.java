@@ -56,7 +56,7 @@ public class PermissionHelper {
     }
 
     private boolean isPermissionGranted(String permission) {
-        return androidx.core.content.a_2.a(activity, permission)
+        return androidx.core.content.ContextCompat.checkSelfPermission(activity, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -27,7 +27,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
     private final Context context;
     private String title = null;
     private String message = null;
-    private androidx.appcompat.app.b_2 alertDialog;
+    private androidx.appcompat.app.AlertDialog alertDialog;
     private int accentColor;
     private RatingCallback callback;
     private RatingListener ratingListener;
@@ -53,7 +53,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
     public void show() {
         buildDialog();
         alertDialog.show();
-        alertDialog.b(-3).setVisibility(View.INVISIBLE); // hide Never button
+        alertDialog.getButton(-3).setVisibility(View.INVISIBLE); // hide Never button
     }
 
     public RateDialog setTitle(String title) {
@@ -198,7 +198,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 
     private void buildDialog() {
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         contentView = LayoutInflater.from(context).inflate(R.layout.stars, null);
 
         String title = this.title;
@@ -220,10 +220,10 @@ public class RateDialog implements DialogInterface.OnClickListener {
                 Log.d(TAG, "Rating changed : " + rating);
                 if (alertDialog != null) {
                     if (rating == 5) {
-                        alertDialog.b(-1).setText("Rate Now");
+                        alertDialog.getButton(-1).setText("Rate Now");
                     }
                     else {
-                        alertDialog.b(-1).setText("Feedback");
+                        alertDialog.getButton(-1).setText("Feedback");
                     }
                 }
                 if (storeOnLowRating) {
@@ -245,19 +245,19 @@ public class RateDialog implements DialogInterface.OnClickListener {
         }
 
         if (showNeverButton) {
-            builder.b(title);
-            builder.b(contentView);
-            builder.a("Not Now", this);
-            builder.c("Rate Now", this);
-            builder.b("Never", this);
-            alertDialog = builder.a();
+            builder.setTitle(title);
+            builder.setView(contentView);
+            builder.setNegativeButton("Not Now", this);
+            builder.setPositiveButton("Rate Now", this);
+            builder.setNeutralButton("Never", this);
+            alertDialog = builder.create();
         }
         else {
-            builder.b(title);
-            builder.b(contentView);
-            builder.a("Not Now", this);
-            builder.c("Rate Now", this);
-            alertDialog = builder.a();
+            builder.setTitle(title);
+            builder.setView(contentView);
+            builder.setNegativeButton("Not Now", this);
+            builder.setPositiveButton("Rate Now", this);
+            alertDialog = builder.create();
         }
     }
 

@@ -12,7 +12,7 @@ public class Analytics {
 
         try {
             Bundle params = new Bundle();
-            FirebaseAnalytics.getInstance(context).a("Square_Maker", params);
+            FirebaseAnalytics.getInstance(context).logEvent("Square_Maker", params);
         }
         catch (Exception e) {
 
@@ -25,7 +25,7 @@ public class Analytics {
         try {
             Bundle params = new Bundle();
             params.putString("Misc_Click", medium);
-            FirebaseAnalytics.getInstance(context).a("Misc_Click", params);
+            FirebaseAnalytics.getInstance(context).logEvent("Misc_Click", params);
         }
         catch (Exception e) {
 
@@ -38,7 +38,7 @@ public class Analytics {
         try {
             Bundle params = new Bundle();
             params.putString("App_Name", appName);
-            FirebaseAnalytics.getInstance(context).a("Exit_Ad_View", params);
+            FirebaseAnalytics.getInstance(context).logEvent("Exit_Ad_View", params);
         }
         catch (Exception e) {
 
@@ -51,7 +51,7 @@ public class Analytics {
         try {
             Bundle params = new Bundle();
             params.putString("Dimension", dimension);
-            FirebaseAnalytics.getInstance(context).a("Grid_Maker", params);
+            FirebaseAnalytics.getInstance(context).logEvent("Grid_Maker", params);
         }
         catch (Exception e) {
 
@@ -64,7 +64,7 @@ public class Analytics {
         try {
             Bundle params = new Bundle();
             params.putString("MediaType", mediaType);
-            FirebaseAnalytics.getInstance(context).a("Insta_Post_Downloads", params);
+            FirebaseAnalytics.getInstance(context).logEvent("Insta_Post_Downloads", params);
         }
         catch (Exception e) {
 
@@ -77,7 +77,7 @@ public class Analytics {
         try {
             Bundle params = new Bundle();
             params.putString("MediaType", mediaType);
-            FirebaseAnalytics.getInstance(context).a("Insta_Story_Downloads", params);
+            FirebaseAnalytics.getInstance(context).logEvent("Insta_Story_Downloads", params);
         }
         catch (Exception e) {
 
@@ -90,7 +90,7 @@ public class Analytics {
         try {
             Bundle params = new Bundle();
             params.putString("Slides", slides);
-            FirebaseAnalytics.getInstance(context).a("Panorama", params);
+            FirebaseAnalytics.getInstance(context).logEvent("Panorama", params);
         }
         catch (Exception e) {
 
@@ -103,7 +103,7 @@ public class Analytics {
         try {
             Bundle params = new Bundle();
             params.putString("Main_Click", medium);
-            FirebaseAnalytics.getInstance(context).a("Main_Click", params);
+            FirebaseAnalytics.getInstance(context).logEvent("Main_Click", params);
         }
         catch (Exception e) {
 

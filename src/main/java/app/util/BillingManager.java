@@ -69,8 +69,8 @@ public class BillingManager {
 
                 if (BillingManager.this.purchases != null) {
                     for (Purchase purchase : purchases) {
-                        if (purchase != null && purchase.f().contentEquals(context.getResources().getString(R.string.remove_ads_pack))) {
-                            Log.d(tag, "Pack Purchased :: " + purchase.c());
+                        if (purchase != null && purchase.getSku().contentEquals(context.getResources().getString(R.string.remove_ads_pack))) {
+                            Log.d(tag, "Pack Purchased :: " + purchase.getOrderId());
 
                             InterstitialHelper.release();
                             AdsPreferences.getInstance(context).setAdsRemoved(true);
@@ -113,13 +113,13 @@ public class BillingManager {
 
                     for (Purchase purchase : purchases) {
 
-                        if (purchase != null && !TextUtils.isEmpty(purchase.a())) {
-                            if (purchase.f().contentEquals(context.getResources().getString(R.string.remove_ads_pack))) {
+                        if (purchase != null && !TextUtils.isEmpty(purchase.getPurchaseToken())) {
+                            if (purchase.getSku().contentEquals(context.getResources().getString(R.string.remove_ads_pack))) {
                                 Log.d(tag, "onPurchasesUpdated: PURCHASES : " + purchase);
 
-                                helper.acknowledgePurchase(purchase, new com.android.billingclient.api.b_2() {
+                                helper.acknowledgePurchase(purchase, new com.android.billingclient.api.AcknowledgePurchaseResponseListener() {
                                     @Override
-                                    public void a(com.android.billingclient.api.h billingResult) {
+                                    public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
 
                                     }
                                 });
@@ -167,7 +167,7 @@ public class BillingManager {
 
         if (skuDetails != null) {
             for (SkuDetails detail : skuDetails) {
-                if (detail.a().contentEquals(skuId)) {
+                if (detail.getSku().contentEquals(skuId)) {
                     return detail;
                 }
             }
@@ -178,25 +178,25 @@ public class BillingManager {
 
     private void showAdsRemovedDialog() {
 
-        androidx.appcompat.app.b_2.a_2 builder;
+        androidx.appcompat.app.AlertDialog.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new androidx.appcompat.app.b_2.a_2(context, android.R.style.Theme_Material_Dialog_Alert);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
         }
         else {
-            builder = new androidx.appcompat.app.b_2.a_2(context);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         }
 
         builder
-                .b("Ads Removed")
-                .a("Congratulations! You have succeessfully remove ads.")
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle("Ads Removed")
+                .setMessage("Congratulations! You have succeessfully remove ads.")
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert)
-                .c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
     public interface BillingListener {

@@ -1,10 +1,10 @@
 package app.cardview.shadow;
 
-import a.a.l.a.c_2;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 import android.graphics.Rect;
 
-public class RoundRectDrawable extends c_2 {
+public class RoundRectDrawable extends DrawableWrapper {
   /**
    * About 0.7071, so 1 - COS_45 is about 0.2929, the share of the corner radius added to the
    * padding.

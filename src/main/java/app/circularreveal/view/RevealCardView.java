@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 
 import androidx.cardview.widget.CardView;
 
-import app.ui.base.widget.circularreveal.CircularRevealHelper;
-import app.ui.base.widget.circularreveal.CircularRevealWidget;
+import com.google.android.material.circularreveal.CircularRevealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 /**
  * A CardView that forwards every circular-reveal call to its CircularRevealHelper delegate.

@@ -2,7 +2,7 @@ package app.download.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.download.DownloadFragment;
 import app.download.InstaMainFragment;
@@ -10,7 +10,7 @@ import app.download.InstaMainFragment;
 /**
  * Two pages: stories at position 0 and downloads at position 1.
  */
-public class DownloadPagerAdapter extends m {
+public class DownloadPagerAdapter extends FragmentPagerAdapter {
   private DownloadFragment downloadsFragment;
   private InstaMainFragment storiesFragment;
 
@@ -19,7 +19,7 @@ public class DownloadPagerAdapter extends m {
   }
 
   @Override
-  public int a() {
+  public int getCount() {
     return 2;
   }
 
@@ -28,7 +28,7 @@ public class DownloadPagerAdapter extends m {
    * null before any is created. Other positions give null.
    */
   @Override
-  public Fragment c(int position) {
+  public Fragment getItem(int position) {
     if (position == 0) {
       storiesFragment = InstaMainFragment.newInstance();
       return storiesFragment;
@@ -41,7 +41,7 @@ public class DownloadPagerAdapter extends m {
   }
 
   @Override
-  public CharSequence a(int position) {
+  public CharSequence getPageTitle(int position) {
     if (position == 0) {
       return "InstaSaver";
     }

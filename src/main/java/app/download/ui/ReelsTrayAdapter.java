@@ -21,7 +21,7 @@ import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
  * Rows for story trays, using the same row layout as UserStoryAdapter. The tray list must be
  * non-null.
  */
-public class ReelsTrayAdapter extends RecyclerView.g<ReelsTrayAdapter.TrayViewHolder> {
+public class ReelsTrayAdapter extends RecyclerView.Adapter<ReelsTrayAdapter.TrayViewHolder> {
   private Context context;
   private ArrayList<ReelsTrayResponse.Tray> trays;
   private TrayListener listener;
@@ -31,11 +31,11 @@ public class ReelsTrayAdapter extends RecyclerView.g<ReelsTrayAdapter.TrayViewHo
    */
   public void setTrays(ArrayList<ReelsTrayResponse.Tray> trays) {
     this.trays = trays;
-    c();
+    notifyDataSetChanged();
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return this.trays.size();
   }
 
@@ -44,7 +44,7 @@ public class ReelsTrayAdapter extends RecyclerView.g<ReelsTrayAdapter.TrayViewHo
     void onTrayAvatarClick(ReelsTrayResponse.Tray tray);
   }
 
-  public class TrayViewHolder extends RecyclerView.d0 {
+  public class TrayViewHolder extends RecyclerView.ViewHolder {
     CircleImageView avatar;
     TextView usernameView;
     TextView fullnameView;
@@ -64,19 +64,19 @@ public class ReelsTrayAdapter extends RecyclerView.g<ReelsTrayAdapter.TrayViewHo
   }
 
   @Override
-  public TrayViewHolder b(ViewGroup viewGroup, int viewType) {
+  public TrayViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     return new TrayViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_user_story, viewGroup, false));
   }
 
   @Override
-  public void b(ReelsTrayAdapter.TrayViewHolder trayViewHolder, int position) {
+  public void onBindViewHolder(ReelsTrayAdapter.TrayViewHolder trayViewHolder, int position) {
     final ReelsTrayResponse.Tray.User user = this.trays.get(position).getUser();
     // Only trays with a user get an avatar, names and click handlers.
     if (user != null) {
       Glide.with(this.context).load(user.getProfilePicUrl()).into(trayViewHolder.avatar);
       trayViewHolder.usernameView.setText(user.getUsername());
       trayViewHolder.fullnameView.setText(user.getFullname());
-      trayViewHolder.b_4.setOnClickListener(new View.OnClickListener() {
+      trayViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           // The tray is looked up at click time using the position captured at bind, so it reads

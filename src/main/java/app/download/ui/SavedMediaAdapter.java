@@ -33,7 +33,7 @@ import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
  * Grid of saved files with a multi-select mode. selectedCount must equal the number of stories
  * marked selected, because toggleSelectAll compares it to the list size.
  */
-public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaViewHolder> {
+public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.MediaViewHolder> {
   private Activity activity;
   private File currentFile;
   private DownloadFragment.ItemClickListener titleListener;
@@ -43,7 +43,7 @@ public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaVie
   public boolean selectionMode = false;
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return this.stories.size();
   }
 
@@ -68,7 +68,7 @@ public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaVie
       DownloadFragment.ItemClickListener itemClickListener = this.titleListener;
       itemClickListener.onItemClick("" + this.selectedCount);
     }
-    c();
+    notifyDataSetChanged();
   }
 
   /**
@@ -103,7 +103,7 @@ public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaVie
     } else {
       this.selectedCount = this.stories.size();
       this.titleListener.onItemClick(this.selectedCount + "");
-      c();
+      notifyDataSetChanged();
     }
   }
 
@@ -123,11 +123,11 @@ public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaVie
   private void selectItem(int position) {
     this.selectedCount++;
     this.stories.get(position).setSelected(true);
-    c();
+    notifyDataSetChanged();
     this.titleListener.onItemClick("" + this.selectedCount);
   }
 
-  public class MediaViewHolder extends RecyclerView.d0
+  public class MediaViewHolder extends RecyclerView.ViewHolder
       implements View.OnClickListener, View.OnLongClickListener {
     private ImageView thumbnail;
     private ImageView playIcon;
@@ -155,7 +155,7 @@ public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaVie
 
     @Override
     public void onClick(View view) {
-      Story story = SavedMediaAdapter.this.stories.get(f());
+      Story story = SavedMediaAdapter.this.stories.get(getAdapterPosition());
       if (view == this.shareButton) {
         MediaUtils.shareMedia(story.getUrl(), SavedMediaAdapter.this.activity);
         return;
@@ -179,9 +179,9 @@ public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaVie
           } catch (Exception e) {
             e.getStackTrace();
           }
-          SavedMediaAdapter.this.stories.remove(f());
-          SavedMediaAdapter.this.c(f());
-          SavedMediaAdapter.this.a(f(), SavedMediaAdapter.this.stories.size());
+          SavedMediaAdapter.this.stories.remove(getAdapterPosition());
+          SavedMediaAdapter.this.notifyItemRemoved(getAdapterPosition());
+          SavedMediaAdapter.this.notifyItemRangeChanged(getAdapterPosition(), SavedMediaAdapter.this.stories.size());
         }
       } else if (view == this.repostButton) {
         if (MediaUtils.isImageFile(story.getUrl())) {
@@ -192,18 +192,18 @@ public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaVie
       } else if (view == this.thumbnail) {
         // In selection mode a tap toggles the item instead of opening it.
         if (SavedMediaAdapter.this.selectionMode) {
-          if (SavedMediaAdapter.this.stories.get(f()).isSelected()) {
-            SavedMediaAdapter.this.deselectItem(f());
+          if (SavedMediaAdapter.this.stories.get(getAdapterPosition()).isSelected()) {
+            SavedMediaAdapter.this.deselectItem(getAdapterPosition());
           } else {
-            SavedMediaAdapter.this.selectItem(f());
+            SavedMediaAdapter.this.selectItem(getAdapterPosition());
           }
         } else {
           Intent intent = new Intent(SavedMediaAdapter.this.activity, ViewMediaActivity.class);
-          intent.putExtra("path", SavedMediaAdapter.this.stories.get(f()).getUrl());
-          intent.putExtra("index", f());
+          intent.putExtra("path", SavedMediaAdapter.this.stories.get(getAdapterPosition()).getUrl());
+          intent.putExtra("index", getAdapterPosition());
           intent.putExtra("isFromSaved", true);
           // Type 2 marks a video for the viewer.
-          intent.putExtra("isVideo", SavedMediaAdapter.this.stories.get(f()).getType() == 2);
+          intent.putExtra("isVideo", SavedMediaAdapter.this.stories.get(getAdapterPosition()).getType() == 2);
           SavedMediaAdapter.this.activity.startActivityForResult(intent, 1111);
         }
       }
@@ -215,9 +215,9 @@ public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaVie
       // menu when one exists. Returning true consumes the press so no click follows.
       if (view == this.thumbnail && !SavedMediaAdapter.this.selectionMode) {
         SavedMediaAdapter.this.selectionMode = true;
-        SavedMediaAdapter.this.selectItem(f());
+        SavedMediaAdapter.this.selectItem(getAdapterPosition());
         if (SavedMediaAdapter.this.host.menu != null) {
-          SavedMediaAdapter.this.host.b(SavedMediaAdapter.this.host.menu);
+          SavedMediaAdapter.this.host.onPrepareOptionsMenu(SavedMediaAdapter.this.host.menu);
         }
       }
       return true;
@@ -225,7 +225,7 @@ public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaVie
   }
 
   @Override
-  public void b(SavedMediaAdapter.MediaViewHolder mediaViewHolder, int position) {
+  public void onBindViewHolder(SavedMediaAdapter.MediaViewHolder mediaViewHolder, int position) {
     Story story = this.stories.get(position);
     this.currentFile = new File(story.getUrl());
     // Directories get no thumbnail loaded.
@@ -257,7 +257,7 @@ public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaVie
   }
 
   @Override
-  public MediaViewHolder b(ViewGroup viewGroup, int viewType) {
+  public MediaViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     return new SavedMediaAdapter.MediaViewHolder(
         LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.download_item, viewGroup, false));
   }
@@ -281,8 +281,8 @@ public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaVie
             e.getStackTrace();
           }
           this.stories.remove(index);
-          c(index);
-          a(index, this.stories.size());
+          notifyItemRemoved(index);
+          notifyItemRangeChanged(index, this.stories.size());
         }
       }
     }
@@ -300,14 +300,14 @@ public class SavedMediaAdapter extends RecyclerView.g<SavedMediaAdapter.MediaVie
       }
       this.selectedCount = 0;
       this.selectionMode = false;
-      c();
+      notifyDataSetChanged();
       DownloadFragment.ItemClickListener itemClickListener = this.titleListener;
       if (itemClickListener != null) {
         itemClickListener.onItemClick("InstaSave");
       }
       DownloadFragment downloadFragment = this.host;
       if (downloadFragment.menu != null) {
-        downloadFragment.b(downloadFragment.menu);
+        downloadFragment.onPrepareOptionsMenu(downloadFragment.menu);
       }
     }
   }

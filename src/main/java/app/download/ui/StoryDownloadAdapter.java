@@ -25,7 +25,7 @@ import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
  * Lists a user's stories or posts for download. downloadType is passed on to both the viewer and
  * the downloader.
  */
-public class StoryDownloadAdapter extends RecyclerView.g<StoryDownloadAdapter.StoryViewHolder> {
+public class StoryDownloadAdapter extends RecyclerView.Adapter<StoryDownloadAdapter.StoryViewHolder> {
   private Context context;
   private ArrayList<Story> stories;
   private String username;
@@ -33,7 +33,7 @@ public class StoryDownloadAdapter extends RecyclerView.g<StoryDownloadAdapter.St
   public static String TYPE_STORY = "Story";
   public static String TYPE_POST = "Post";
 
-  public class StoryViewHolder extends RecyclerView.d0 {
+  public class StoryViewHolder extends RecyclerView.ViewHolder {
     ImageView thumbnail;
     ImageView playIcon;
     ImageView downloadButton;
@@ -47,7 +47,7 @@ public class StoryDownloadAdapter extends RecyclerView.g<StoryDownloadAdapter.St
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return this.stories.size();
   }
 
@@ -58,7 +58,7 @@ public class StoryDownloadAdapter extends RecyclerView.g<StoryDownloadAdapter.St
     ArrayList<Story> stories = this.stories;
     if (stories != null) {
       stories.remove(position);
-      c();
+      notifyDataSetChanged();
     }
   }
 
@@ -70,7 +70,7 @@ public class StoryDownloadAdapter extends RecyclerView.g<StoryDownloadAdapter.St
   }
 
   @Override
-  public void b(final StoryDownloadAdapter.StoryViewHolder storyViewHolder, final int position) {
+  public void onBindViewHolder(final StoryDownloadAdapter.StoryViewHolder storyViewHolder, final int position) {
     final Story story = this.stories.get(position);
     // Type 1 is an image loaded from its URL. Any other type shows the video thumbnail with a play
     // icon.
@@ -81,7 +81,7 @@ public class StoryDownloadAdapter extends RecyclerView.g<StoryDownloadAdapter.St
       storyViewHolder.playIcon.setVisibility(0);
       Glide.with(this.context).load(story.getThumbVideo()).into(storyViewHolder.thumbnail);
     }
-    storyViewHolder.b_4.setOnClickListener(new View.OnClickListener() {
+    storyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // context must be an Activity, because the viewer is started for a result through a cast.
@@ -111,7 +111,7 @@ public class StoryDownloadAdapter extends RecyclerView.g<StoryDownloadAdapter.St
           // Removes by object rather than by index, so it stays correct after earlier removals
           // shift positions.
           stories.remove(story);
-          c();
+          notifyDataSetChanged();
           // Once the list is empty, an interstitial is shown if one is loaded.
           if (stories.size() == 0) {
             InterstitialHelper.showIfLoaded();
@@ -122,7 +122,7 @@ public class StoryDownloadAdapter extends RecyclerView.g<StoryDownloadAdapter.St
   }
 
   @Override
-  public StoryDownloadAdapter.StoryViewHolder b(ViewGroup viewGroup, int viewType) {
+  public StoryDownloadAdapter.StoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     return new StoryViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_story_download, viewGroup, false));
   }
 }

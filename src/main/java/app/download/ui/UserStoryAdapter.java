@@ -19,17 +19,17 @@ import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
  * Rows of users from a search response. The response and its user list must be non-null, since the
  * count reads them directly.
  */
-public class UserStoryAdapter extends RecyclerView.g<UserStoryAdapter.UserViewHolder> {
+public class UserStoryAdapter extends RecyclerView.Adapter<UserStoryAdapter.UserViewHolder> {
   private Context context;
   private SearchUserInfoResponse response;
   private UserStoryListener listener;
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return this.response.getUsers().size();
   }
 
-  public class UserViewHolder extends RecyclerView.d0 {
+  public class UserViewHolder extends RecyclerView.ViewHolder {
     CircleImageView avatar;
     TextView usernameView;
     TextView fullnameView;
@@ -58,24 +58,24 @@ public class UserStoryAdapter extends RecyclerView.g<UserStoryAdapter.UserViewHo
    */
   public void setResponse(SearchUserInfoResponse searchUserInfoResponse) {
     this.response = searchUserInfoResponse;
-    c();
+    notifyDataSetChanged();
   }
 
   @Override
-  public UserStoryAdapter.UserViewHolder b(ViewGroup viewGroup, int viewType) {
+  public UserStoryAdapter.UserViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     // Uses the same row layout as ReelsTrayAdapter.
     return new UserViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_user_story, viewGroup, false));
   }
 
   @Override
-  public void b(UserStoryAdapter.UserViewHolder userViewHolder, int position) {
+  public void onBindViewHolder(UserStoryAdapter.UserViewHolder userViewHolder, int position) {
     // user is captured per bind, so each click reports the user shown in that row.
     final SearchUserInfoResponse.User user = this.response.getUsers().get(position);
     Glide.with(this.context).load(user.getProfilePicUrl()).into(userViewHolder.avatar);
     userViewHolder.usernameView.setText(user.getUsername());
     userViewHolder.fullnameView.setText(user.getFullname());
     // Tapping the row and tapping the avatar are separate actions with separate callbacks.
-    userViewHolder.b_4.setOnClickListener(new View.OnClickListener() {
+    userViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         UserStoryAdapter.this.listener.onStoryClick(user);

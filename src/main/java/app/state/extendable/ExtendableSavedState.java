@@ -1,12 +1,12 @@
 package app.state.extendable;
 
-import a.e.g;
+import androidx.collection.SimpleArrayMap;
 
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ExtendableSavedState extends a.j.a.a_2 {
+public class ExtendableSavedState extends androidx.customview.view.AbsSavedState {
   /**
    * Both createFromParcel overloads go through the private constructor. The one without a loader
    * passes null.
@@ -28,7 +28,7 @@ public class ExtendableSavedState extends a.j.a.a_2 {
       return new ExtendableSavedState(in, null);
     }
   };
-  public final g<String, Bundle> states;
+  public final SimpleArrayMap<String, Bundle> states;
 
   @Override
   public String toString() {
@@ -49,8 +49,8 @@ public class ExtendableSavedState extends a.j.a.a_2 {
     // Keys and bundles go into parallel arrays, and index i of one pairs with index i of the
     // other.
     for (int index = 0; index < size; index++) {
-      keys[index] = this.states.b(index);
-      bundles[index] = this.states.d(index);
+      keys[index] = this.states.keyAt(index);
+      bundles[index] = this.states.valueAt(index);
     }
     parcel.writeStringArray(keys);
     parcel.writeTypedArray(bundles, 0);
@@ -58,7 +58,7 @@ public class ExtendableSavedState extends a.j.a.a_2 {
 
   public ExtendableSavedState(Parcelable parcelable) {
     super(parcelable);
-    this.states = new g<>();
+    this.states = new SimpleArrayMap<>();
   }
 
   /**
@@ -71,7 +71,7 @@ public class ExtendableSavedState extends a.j.a.a_2 {
     parcel.readStringArray(keys);
     Bundle[] bundles = new Bundle[count];
     parcel.readTypedArray(bundles, Bundle.CREATOR);
-    this.states = new g<>(count);
+    this.states = new SimpleArrayMap<>(count);
     for (int index = 0; index < count; index++) {
       this.states.put(keys[index], bundles[index]);
     }

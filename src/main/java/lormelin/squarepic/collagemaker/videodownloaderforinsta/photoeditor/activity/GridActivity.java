@@ -394,9 +394,9 @@ public class GridActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(title);
-            ab.c(true);
-            ab.d(true);
+            ab.setTitle(title);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
 

@@ -55,9 +55,9 @@ public class GridResultActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
         ActionBar ab = getSupportActionBar();
         if(ab != null){
-            ab.a(title);
-            ab.c(true);
-            ab.d(true);
+            ab.setTitle(title);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -23,7 +23,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.a.e_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import app.util.AdsPreferences;
 import app.util.Analytics;
 import app.util.BitmapBlur;
@@ -126,21 +129,21 @@ public class SquareActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                b.b.a.k.b_2 colorPickerDialogBuilder = b.b.a.k.b_2.a(SquareActivity.this);
-                colorPickerDialogBuilder.a("Choose color");
-                colorPickerDialogBuilder.b(Color.WHITE);
-                colorPickerDialogBuilder.a(b.b.a.c_2.c_3.FLOWER);
-                colorPickerDialogBuilder.a(12);
-                colorPickerDialogBuilder.a(new e_2() {
+                ColorPickerDialogBuilder colorPickerDialogBuilder = ColorPickerDialogBuilder.with(SquareActivity.this);
+                colorPickerDialogBuilder.setTitle("Choose color");
+                colorPickerDialogBuilder.initialColor(Color.WHITE);
+                colorPickerDialogBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+                colorPickerDialogBuilder.density(12);
+                colorPickerDialogBuilder.setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void a(int selected_color) {
+                    public void onColorSelected(int selected_color) {
                     }
                 });
 
 
-                colorPickerDialogBuilder.a("Ok", new b.b.a.k.a_2() {
+                colorPickerDialogBuilder.setPositiveButton("Ok", new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selected_color, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selected_color, Integer[] allColors) {
                         if (sourceBitmap != null) {
                             // A solid colour is drawn with blur 0, and the colour branch never
                             // reads the blur value.
@@ -149,13 +152,13 @@ public class SquareActivity extends AppCompatActivity {
                         }
                     }
                 });
-                colorPickerDialogBuilder.a("Cancel", new DialogInterface.OnClickListener() {
+                colorPickerDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                Dialog colorDialog = colorPickerDialogBuilder.a();
+                Dialog colorDialog = colorPickerDialogBuilder.build();
                 colorDialog.show();
 
             }
@@ -242,14 +245,14 @@ public class SquareActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         // getting support action bar from toolbar
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.a(header);
-        supportActionBar.c(true);
-        supportActionBar.d(true);
+        supportActionBar.setTitle(header);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
     }
 
     // Pads the bitmap to a square, filled either with a blurred copy (color 999) or a solid color
     private Bitmap createSquaredBitmap(Bitmap srcBitmap, int color, int blurIntensity) {
-        blurIntensity = a.h.g.a_2.a(blurIntensity, 1, 25);
+        blurIntensity = androidx.core.math.MathUtils.clamp(blurIntensity, 1, 25);
 
         Log.e("createSquaredBitmap", color + " " + blurIntensity);
 

@@ -151,9 +151,9 @@ public class SquareResultActivity extends AppCompatActivity {
 		// getting support action bar from toolbar
 		ActionBar supportActionBar = getSupportActionBar();
 		if(supportActionBar != null) {
-			supportActionBar.a(header);
-			supportActionBar.c(true);
-			supportActionBar.d(true);
+			supportActionBar.setTitle(header);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
+			supportActionBar.setDisplayShowHomeEnabled(true);
 		}
 	}
 

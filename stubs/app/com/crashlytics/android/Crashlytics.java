@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Crashlytics crash reports (a service, not rebuilt here): exceptions go to the log.
+ */
+package com.crashlytics.android;
+
+import android.util.Log;
+
+public class Crashlytics {
+
+    public static void logException(Throwable throwable) {
+        Log.e("Crashlytics", "logException", throwable);
+    }
+}
