@@ -3,6 +3,7 @@ package app.cardview.shadow;
 import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 
 public class RoundRectDrawable extends DrawableWrapper {
   /**
@@ -10,6 +11,11 @@ public class RoundRectDrawable extends DrawableWrapper {
    * padding.
    */
   static final double COS_45 = Math.cos(Math.toRadians(45.0));
+
+  private float radius;
+  private float shadowSize;
+  private float maxShadowSize;
+  private boolean addPaddingForCorners = true;
 
   /**
    * With addCorners, padding 4 and radius 8 give 4 + 0.2929 × 8 ≈ 6.34. Without it, the radius is
@@ -43,27 +49,42 @@ public class RoundRectDrawable extends DrawableWrapper {
   }
 
   public float getCornerRadius() {
-    throw null;
+    return radius;
   }
 
   public final void setCornerRadius(float radius) {
-    throw null;
+    this.radius = radius;
+    invalidateSelf();
   }
 
   public void setShadowSize(float size, float maxSize) {
-    throw null;
+    this.shadowSize = size;
+    this.maxShadowSize = maxSize;
+    invalidateSelf();
   }
 
   public void setMaxShadowSize(float size) {
-    throw null;
+    setShadowSize(shadowSize, size);
   }
 
+  public void setAddPaddingForCorners(boolean addPaddingForCorners) {
+    this.addPaddingForCorners = addPaddingForCorners;
+    invalidateSelf();
+  }
+
+  /**
+   * Room for the shadow: the vertical and horizontal paddings of the max shadow size and the radius,
+   * rounded up.
+   */
   @Override
   public boolean getPadding(Rect rect) {
-    throw null;
+    int vertical = (int) Math.ceil(calculateVerticalPadding(maxShadowSize, radius, addPaddingForCorners));
+    int horizontal = (int) Math.ceil(calculateHorizontalPadding(maxShadowSize, radius, addPaddingForCorners));
+    rect.set(horizontal, vertical, horizontal, vertical);
+    return true;
   }
 
-  protected RoundRectDrawable() {
-    super(null);
+  public RoundRectDrawable(Drawable drawable) {
+    super(drawable);
   }
 }

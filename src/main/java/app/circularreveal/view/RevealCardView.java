@@ -1,7 +1,9 @@
 package app.circularreveal.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import androidx.cardview.widget.CardView;
 
@@ -17,13 +19,11 @@ public class RevealCardView extends CardView implements CircularRevealWidget {
     @Override
     public void buildCircularRevealCache() {
         this.delegate.buildCircularRevealCache();
-        throw null;
     }
 
     @Override
     public void destroyCircularRevealCache() {
         this.delegate.destroyCircularRevealCache();
-        throw null;
     }
 
     @Override
@@ -32,26 +32,23 @@ public class RevealCardView extends CardView implements CircularRevealWidget {
         CircularRevealHelper circularRevealHelper = this.delegate;
         if (circularRevealHelper != null) {
             circularRevealHelper.draw(canvas);
-            throw null;
+            return;
         }
         super.draw(canvas);
     }
 
     public Drawable getCircularRevealOverlayDrawable() {
-        this.delegate.getCircularRevealOverlayDrawable();
-        throw null;
+        return this.delegate.getCircularRevealOverlayDrawable();
     }
 
     @Override
     public int getCircularRevealScrimColor() {
-        this.delegate.getCircularRevealScrimColor();
-        throw null;
+        return this.delegate.getCircularRevealScrimColor();
     }
 
     @Override
     public CircularRevealWidget.RevealInfo getRevealInfo() {
-        this.delegate.getRevealInfo();
-        throw null;
+        return this.delegate.getRevealInfo();
     }
 
     @Override
@@ -59,8 +56,7 @@ public class RevealCardView extends CardView implements CircularRevealWidget {
         // Same fallback as draw: without a helper, opacity comes from CardView.
         CircularRevealHelper circularRevealHelper = this.delegate;
         if (circularRevealHelper != null) {
-            circularRevealHelper.isOpaque();
-            throw null;
+            return circularRevealHelper.isOpaque();
         }
         return super.isOpaque();
     }
@@ -68,22 +64,30 @@ public class RevealCardView extends CardView implements CircularRevealWidget {
     @Override
     public void setCircularRevealOverlayDrawable(Drawable drawable) {
         this.delegate.setCircularRevealOverlayDrawable(drawable);
-        throw null;
     }
 
     @Override
     public void setCircularRevealScrimColor(int color) {
         this.delegate.setCircularRevealScrimColor(color);
-        throw null;
     }
 
     @Override
     public void setRevealInfo(CircularRevealWidget.RevealInfo revealInfo) {
         this.delegate.setRevealInfo(revealInfo);
-        throw null;
     }
 
-    protected RevealCardView() {
-        super(null);
+    @Override
+    public void actualDraw(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    @Override
+    public boolean actualIsOpaque() {
+        return super.isOpaque();
+    }
+
+    public RevealCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.delegate = new CircularRevealHelper(this);
     }
 }
