@@ -70,7 +70,7 @@ public class SquareResultActivity extends AppCompatActivity {
 					// The bitmap is decoded again from the temp URI instead of being passed along
 					// in memory.
 					Bitmap sourceBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-					ImageSaver.writeBitmap(SquareResultActivity.this, sourceBitmap, imageUri, shareUri);
+					ImageSaver.saveBitmap(SquareResultActivity.this, sourceBitmap, imageUri, shareUri);
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -107,7 +107,7 @@ public class SquareResultActivity extends AppCompatActivity {
 					// saves do not share a URI.
 					saveUri = ImageSaver.createSaveUri(SquareResultActivity.this, Bitmap.CompressFormat.JPEG, -1, 2, System.currentTimeMillis());
 					Bitmap sourceBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-					ImageSaver.writeBitmap(SquareResultActivity.this, sourceBitmap, imageUri, saveUri);
+					ImageSaver.saveBitmap(SquareResultActivity.this, sourceBitmap, imageUri, saveUri);
 
 
 
