@@ -6,6 +6,7 @@ import static lormelin.squarepic.collagemaker.videodownloaderforinsta.photoedito
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
@@ -125,7 +126,12 @@ public class DownloaderTest {
         assertEquals(View.GONE, items.getChildAt(0).findViewById(R.id.iconplayer).getVisibility());
         assertEquals(View.VISIBLE, items.getChildAt(1).findViewById(R.id.iconplayer).getVisibility());
 
-        items.getChildAt(1).findViewById(R.id.download).performClick();
+        items.getChildAt(0).performClick();
+        Intent view = shadowOf(list).getNextStartedActivity();
+        ViewMediaActivity viewer = Robolectric.buildActivity(ViewMediaActivity.class, view).setup().get();
+        viewer.findViewById(R.id.download).performClick();
+        assertTrue(viewer.isFinishing());
+        shadowOf(list).receiveResult(view, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         laidOut(items, 1).getChildAt(0).findViewById(R.id.download).performClick();
         assertEquals(0, items.getAdapter().getItemCount());
         waitFor(() -> gallery.listFiles() != null && gallery.listFiles().length == 2
