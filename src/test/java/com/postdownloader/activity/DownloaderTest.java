@@ -162,6 +162,18 @@ public class DownloaderTest {
         assertEquals(View.VISIBLE, items.getChildAt(0).findViewById(R.id.iconplayer).getVisibility());
         assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.iconplayer).getVisibility());
 
+        items.getChildAt(0).findViewById(R.id.share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        items.getChildAt(1).findViewById(R.id.repost).performClick();
+        assertEquals("com.instagram.android", shadowOf(activity).getNextStartedActivity().getPackage());
+        items.getChildAt(1).findViewById(R.id.imageView).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(older.getPath(), viewer.getStringExtra("path"));
+        assertTrue(viewer.getBooleanExtra("isFromSaved", false));
+        shadowOf(activity).clickMenuItem(R.id.actionRate);
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+
         items.getChildAt(1).findViewById(R.id.imageView).performLongClick();
         assertEquals("1", activity.getSupportActionBar().getTitle());
         shadowOf(activity).clickMenuItem(R.id.SelectAll);
