@@ -148,6 +148,8 @@ public class DownloaderTest {
         File older = new File(writePhoto(gallery, 20, 20).getPath());
         File newer = new File(gallery, "clip.mp4");
         Files.write(newer.toPath(), VIDEO);
+        File oldest = new File(writePhoto(gallery, 10, 10).getPath());
+        oldest.setLastModified(500_000L);
         older.setLastModified(1_000_000L);
         newer.setLastModified(2_000_000L);
 
@@ -158,7 +160,10 @@ public class DownloaderTest {
         DownloadFragment page = (DownloadFragment) ((DownloadPagerAdapter) pager.getAdapter()).getFragment(1);
         assertEquals(Arrays.asList(newer.getPath(), older.getPath()),
                 Arrays.asList(page.stories.get(0).getUrl(), page.stories.get(1).getUrl()));
-        RecyclerView items = laidOut(page.getView().findViewById(R.id.my_recycler_view), 2);
+        RecyclerView items = laidOut(page.getView().findViewById(R.id.my_recycler_view), 3);
+        items.getChildAt(2).findViewById(R.id.delete).performClick();
+        assertFalse(oldest.exists());
+        laidOut(items, 2);
         assertEquals(View.VISIBLE, items.getChildAt(0).findViewById(R.id.iconplayer).getVisibility());
         assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.iconplayer).getVisibility());
 
