@@ -48,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public final class InstagramStandIn extends Dispatcher {
 
@@ -87,6 +89,7 @@ public final class InstagramStandIn extends Dispatcher {
         HandshakeCertificates certificates = new HandshakeCertificates.Builder()
                 .heldCertificate(leaf, caCertificate)
                 .build();
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         server.useHttps(certificates.sslSocketFactory(), true);
         server.setDispatcher(this);
         server.start(InetAddress.getLoopbackAddress(), 0);
