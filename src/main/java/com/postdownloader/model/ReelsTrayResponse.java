@@ -21,9 +21,7 @@ public class ReelsTrayResponse {
             JSONObject user = trays.getJSONObject(index).optJSONObject("user");
             if (user != null) {
                 tray.user = new Tray.User();
-                tray.user.username = user.optString("username");
-                tray.user.fullname = user.optString("full_name");
-                tray.user.profilePicUrl = user.optString("profile_pic_url");
+                tray.user.read(user);
             }
             response.tray.add(tray);
         }
@@ -42,23 +40,8 @@ public class ReelsTrayResponse {
             return user;
         }
 
-        public static class User {
-
-            private String username;
-            private String fullname;
-            private String profilePicUrl;
-
-            public String getProfilePicUrl() {
-                return profilePicUrl;
-            }
-
-            public String getUsername() {
-                return username;
-            }
-
-            public String getFullname() {
-                return fullname;
-            }
+        /** A tray's user: the same fields as a found user. */
+        public static class User extends SearchUserInfoResponse.User {
         }
     }
 }

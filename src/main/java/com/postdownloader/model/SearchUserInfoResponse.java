@@ -17,7 +17,7 @@ public class SearchUserInfoResponse {
         SearchUserInfoResponse response = new SearchUserInfoResponse();
         JSONArray users = new JSONObject(json).optJSONArray("users");
         for (int index = 0; users != null && index < users.length(); index++) {
-            response.users.add(User.fromJson(users.getJSONObject(index)));
+            response.users.add(new User().read(users.getJSONObject(index)));
         }
         return response;
     }
@@ -32,12 +32,11 @@ public class SearchUserInfoResponse {
         private String fullname;
         private String profilePicUrl;
 
-        static User fromJson(JSONObject json) {
-            User user = new User();
-            user.username = json.optString("username");
-            user.fullname = json.optString("full_name");
-            user.profilePicUrl = json.optString("profile_pic_url");
-            return user;
+        User read(JSONObject json) {
+            username = json.optString("username");
+            fullname = json.optString("full_name");
+            profilePicUrl = json.optString("profile_pic_url");
+            return this;
         }
 
         public String getProfilePicUrl() {
