@@ -25,7 +25,6 @@ public final class BillingClient {
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
     }
 
     public static final class BillingResponseCode {
@@ -63,13 +62,9 @@ public final class BillingClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
         });
-    }
-
-    public void endConnection() {
-        ready = false;
     }
 
     public boolean isReady() {
@@ -77,7 +72,7 @@ public final class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""),
+        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK),
                 new ArrayList<>(OWNED.values()));
     }
 
@@ -93,7 +88,7 @@ public final class BillingClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details);
+                responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
             }
         });
     }
@@ -103,18 +98,18 @@ public final class BillingClient {
         BillingResult result;
         List<Purchase> purchases = null;
         if (owned != null) {
-            result = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned");
+            result = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED);
             purchases = new ArrayList<>();
             purchases.add(owned);
         } else {
-            result = new BillingResult(BillingResponseCode.USER_CANCELED, "Not paid");
+            result = new BillingResult(BillingResponseCode.USER_CANCELED);
         }
         listener.onPurchasesUpdated(result, purchases);
         return result;
     }
 
     public void acknowledgePurchase(String purchaseToken, AcknowledgePurchaseResponseListener responseListener) {
-        responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK, ""));
+        responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK));
     }
 
     public static final class Builder {

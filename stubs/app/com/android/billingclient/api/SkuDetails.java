@@ -22,10 +22,6 @@ public class SkuDetails {
         return json.optString("productId");
     }
 
-    public String getType() {
-        return json.optString("type");
-    }
-
     @Override
     public String toString() {
         return "SkuDetails: " + originalJson;

@@ -10,10 +10,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 /** Native ad loader: nothing is ever handed to the loaded-ad listener. */
 public class AdLoader {
 
-    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener;
-
-    private AdLoader(Builder builder) {
-        listener = builder.listener;
+    private AdLoader() {
     }
 
     public void loadAd(AdRequest request) {
@@ -22,18 +19,15 @@ public class AdLoader {
 
     public static class Builder {
 
-        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener;
-
         public Builder(Context context, String adUnitId) {
         }
 
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
-            this.listener = listener;
             return this;
         }
 
         public AdLoader build() {
-            return new AdLoader(this);
+            return new AdLoader();
         }
     }
 }

@@ -8,14 +8,12 @@ import android.content.Context;
 /** Never loaded: a load reports a failure to its listener, and show does nothing. */
 public class InterstitialAd {
 
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

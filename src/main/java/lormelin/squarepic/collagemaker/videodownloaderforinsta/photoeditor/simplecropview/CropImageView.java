@@ -60,10 +60,6 @@ public class CropImageView extends View {
     private int cols = 3;
     private int rows = 3;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         shadePaint.setColor(0x99000000);
