@@ -219,7 +219,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 Log.d(TAG, "Rating changed : " + rating);
                 if (alertDialog != null) {
-                    if (rating == 5) {
+                    if (rating >= threshold) {
                         alertDialog.getButton(-1).setText("Rate Now");
                     }
                     else {

@@ -54,7 +54,9 @@ public class RateDialogTest {
 
     @Test
     public void rateNowAtThresholdOpensStorePage() {
-        click(shownDialog(4), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog dialog = shownDialog(4);
+        assertEquals("Rate Now", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), started.getDataString());
@@ -63,7 +65,9 @@ public class RateDialogTest {
 
     @Test
     public void rateNowBelowThresholdSendsFeedbackMail() {
-        click(shownDialog(2), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog dialog = shownDialog(2);
+        assertEquals("Feedback", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
