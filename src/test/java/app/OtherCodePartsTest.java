@@ -59,7 +59,7 @@ public class OtherCodePartsTest {
 
     @Test
     public void roundRectDrawablePadsForShadowAndCorners() {
-        RoundRectDrawable drawable = new RoundRectDrawable(new ColorDrawable(Color.WHITE));
+        RoundRectDrawable drawable = new RoundRectDrawable() { };
         drawable.setCornerRadius(8);
         drawable.setShadowSize(2, 3);
         drawable.setMaxShadowSize(4);
@@ -68,9 +68,8 @@ public class OtherCodePartsTest {
         assertTrue(drawable.getPadding(padding));
         assertEquals(8, drawable.getCornerRadius(), 0f);
         assertEquals(new Rect(7, 9, 7, 9), padding);
-        drawable.setAddPaddingForCorners(false);
-        drawable.getPadding(padding);
-        assertEquals(new Rect(4, 6, 4, 6), padding);
+        assertEquals(4f, RoundRectDrawable.calculateHorizontalPadding(4, 8, false), 0f);
+        assertEquals(6f, RoundRectDrawable.calculateVerticalPadding(4, 8, false), 0f);
     }
 
     @Test

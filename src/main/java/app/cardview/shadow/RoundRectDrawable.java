@@ -3,7 +3,6 @@ package app.cardview.shadow;
 import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 
 public class RoundRectDrawable extends DrawableWrapper {
   /**
@@ -15,7 +14,6 @@ public class RoundRectDrawable extends DrawableWrapper {
   private float radius;
   private float shadowSize;
   private float maxShadowSize;
-  private boolean addPaddingForCorners = true;
 
   /**
    * With addCorners, padding 4 and radius 8 give 4 + 0.2929 × 8 ≈ 6.34. Without it, the radius is
@@ -67,24 +65,19 @@ public class RoundRectDrawable extends DrawableWrapper {
     setShadowSize(shadowSize, size);
   }
 
-  public void setAddPaddingForCorners(boolean addPaddingForCorners) {
-    this.addPaddingForCorners = addPaddingForCorners;
-    invalidateSelf();
-  }
-
   /**
    * Room for the shadow: the vertical and horizontal paddings of the max shadow size and the radius,
    * rounded up.
    */
   @Override
   public boolean getPadding(Rect rect) {
-    int vertical = (int) Math.ceil(calculateVerticalPadding(maxShadowSize, radius, addPaddingForCorners));
-    int horizontal = (int) Math.ceil(calculateHorizontalPadding(maxShadowSize, radius, addPaddingForCorners));
+    int vertical = (int) Math.ceil(calculateVerticalPadding(maxShadowSize, radius, true));
+    int horizontal = (int) Math.ceil(calculateHorizontalPadding(maxShadowSize, radius, true));
     rect.set(horizontal, vertical, horizontal, vertical);
     return true;
   }
 
-  public RoundRectDrawable(Drawable drawable) {
-    super(drawable);
+  protected RoundRectDrawable() {
+    super(null);
   }
 }

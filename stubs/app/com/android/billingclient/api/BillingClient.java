@@ -37,7 +37,6 @@ public final class BillingClient {
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -58,17 +57,12 @@ public final class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
-        ready = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
         });
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
