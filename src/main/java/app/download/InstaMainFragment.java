@@ -401,6 +401,9 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
                         public void onError(Throwable e) {
                             Log.e("RespData", "ErrorMsg :: " + e.getMessage());
                             Log.e("BUGGGGTO", "PLACEMENT 1");
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                             Toast.makeText(contextRef.get(), "Try Other Link!", Toast.LENGTH_LONG).show();
                         }
 
@@ -419,6 +422,7 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(contextRef.get(), "Try Other Link!", Toast.LENGTH_LONG).show();
                             }
                         }
 

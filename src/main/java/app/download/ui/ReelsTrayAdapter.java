@@ -71,7 +71,7 @@ public class ReelsTrayAdapter extends RecyclerView.Adapter<ReelsTrayAdapter.Tray
   @Override
   public void onBindViewHolder(ReelsTrayAdapter.TrayViewHolder trayViewHolder, int position) {
     final ReelsTrayResponse.Tray.User user = this.trays.get(position).getUser();
-    // Only trays with a user get an avatar, names and click handlers.
+    // Only trays with a user get an avatar, names and click handlers; the others are cleared.
     if (user != null) {
       Glide.with(this.context).load(user.getProfilePicUrl()).into(trayViewHolder.avatar);
       trayViewHolder.usernameView.setText(user.getUsername());
@@ -90,6 +90,12 @@ public class ReelsTrayAdapter extends RecyclerView.Adapter<ReelsTrayAdapter.Tray
           ReelsTrayAdapter.this.listener.onTrayAvatarClick(ReelsTrayAdapter.this.trays.get(position));
         }
       });
+    } else {
+      Glide.with(this.context).clear(trayViewHolder.avatar);
+      trayViewHolder.usernameView.setText("");
+      trayViewHolder.fullnameView.setText("");
+      trayViewHolder.itemView.setOnClickListener(null);
+      trayViewHolder.avatar.setOnClickListener(null);
     }
   }
 }

@@ -9,6 +9,7 @@ import static lormelin.squarepic.collagemaker.videodownloaderforinsta.photoedito
 import static lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.HostSupport.writePhoto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,7 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.InstaMainFragment;
 import app.download.LoginSheetDialog;
+import app.download.ui.ReelsTrayAdapter;
 
+import com.postdownloader.model.ReelsTrayResponse;
 import com.postdownloader.utility.ApiClient;
 
 import host.InstagramStandIn;
@@ -34,10 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
 import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.activity.MainApplication;
@@ -114,6 +122,24 @@ public class LoginAndStoriesTest {
     }
 
     @Test
+    public void aFailedRetryWithTheCookieClosesTheProgressDialog() throws Exception {
+        MainApplication.getInstance().getPreferenceManager().setCookie("sessionid=s3cret");
+        InstaDownloader downloader = open(new Intent());
+        String proxyPort = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            paste(downloader, "https://help.instagram.com/p/OFFLINE/");
+            downloader.findViewById(R.id.btnDownload).performClick();
+            waitFor(() -> "Try Other Link!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("https.proxyPort", proxyPort);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void searchesUsersAndDownloadsTheirStories() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.etSearch)).setText("o");
@@ -147,5 +173,27 @@ public class LoginAndStoriesTest {
         Intent viewer = shadowOf(search).getNextStartedActivity();
         assertTrue(viewer.getStringExtra("path").endsWith("/users/alice/stories/1.jpg"));
         assertEquals("Story", viewer.getStringExtra("typeDownload"));
+
+        List<ReelsTrayResponse.Tray> opened = new ArrayList<>();
+        ArrayList<ReelsTrayResponse.Tray> trays = ReelsTrayResponse.fromJson(
+                "{\"tray\": [{\"user\": {\"username\": \"alice\"}}, {}]}").getTray();
+        ReelsTrayAdapter adapter = new ReelsTrayAdapter(search, trays, new ReelsTrayAdapter.TrayListener() {
+            @Override
+            public void onTrayClick(ReelsTrayResponse.Tray tray) {
+                opened.add(tray);
+            }
+
+            @Override
+            public void onTrayAvatarClick(ReelsTrayResponse.Tray tray) {
+                opened.add(tray);
+            }
+        });
+        ReelsTrayAdapter.TrayViewHolder recycled = adapter.onCreateViewHolder(new FrameLayout(search), 0);
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        recycled.itemView.performClick();
+        recycled.itemView.findViewById(R.id.imgAvatar).performClick();
+        assertEquals("", ((TextView) recycled.itemView.findViewById(R.id.tvUsername)).getText().toString());
+        assertTrue(opened.isEmpty());
     }
 }
