@@ -74,6 +74,7 @@ public class SliceAdapter extends BaseAdapter {
             layout.setVisibility(View.GONE);
         }
         else {
+            layout.setVisibility(View.VISIBLE);
             if (postedNumbers.contains(position)) {
                 layout.setBackground(context.getResources().getDrawable(R.drawable.image_posted_shape));
             }

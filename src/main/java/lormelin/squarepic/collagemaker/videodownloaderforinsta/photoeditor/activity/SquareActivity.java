@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -72,9 +73,14 @@ public class SquareActivity extends AppCompatActivity {
 
     /**
      * Writes the square to a temp JPEG and passes its URI as the intent data, which
-     * SquareResultActivity reads back.
+     * SquareResultActivity reads back. Without a square, as when the photo failed to load, it
+     * only says so.
      */
     private void openResultActivity() {
+        if (squaredBitmap == null) {
+            Toast.makeText(this, "Failed to load the photo", Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent intent = new Intent(this, SquareResultActivity.class);
         Uri resultImageUri = ImageSaver.saveTempBitmap(this, squaredBitmap, "squared.jpeg");
         intent.setData(resultImageUri);
@@ -123,6 +129,8 @@ public class SquareActivity extends AppCompatActivity {
             squaredBitmap = createSquaredBitmap(sourceBitmap, 999, blurIntensity);
             squareImageView.setImageBitmap(squaredBitmap);
 
+        } else {
+            Toast.makeText(this, "Failed to load the photo", Toast.LENGTH_LONG).show();
         }
 
         colorButton.setOnClickListener(new View.OnClickListener() {

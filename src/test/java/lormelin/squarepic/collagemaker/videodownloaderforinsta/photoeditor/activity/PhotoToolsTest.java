@@ -6,6 +6,7 @@ import static lormelin.squarepic.collagemaker.videodownloaderforinsta.photoedito
 import static lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.HostSupport.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.grid.SliceAdapter;
 import app.util.SharedData;
 
 import com.flask.colorpicker.ColorPickerView;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
 
@@ -99,6 +102,10 @@ public class PhotoToolsTest {
         controller.pause().resume();
         GradientDrawable mark = (GradientDrawable) cells.getAdapter().getView(0, null, cells).findViewById(R.id.slice_num_layout).getBackground();
         assertEquals(0xCC2E7D32, mark.getColor().getDefaultColor());
+        SliceAdapter unmarked = new SliceAdapter(result, SharedData.selectedUris);
+        View recycled = unmarked.getView(0, null, cells);
+        unmarked.setPostedNumbers(Collections.singletonList(0));
+        assertEquals(View.VISIBLE, unmarked.getView(0, recycled, cells).findViewById(R.id.slice_num_layout).getVisibility());
 
         result.findViewById(R.id.button_grid_save).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -165,6 +172,11 @@ public class PhotoToolsTest {
                 withData(GridActivity.class, Uri.fromFile(notAPhoto))).setup().get();
         waitFor(() -> "Failed to load the photo".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(grid.findViewById(R.id.buttonDone).isEnabled());
+        SquareActivity square = Robolectric.buildActivity(SquareActivity.class,
+                withData(SquareActivity.class, Uri.fromFile(notAPhoto))).setup().get();
+        square.findViewById(R.id.button_done_square).performClick();
+        assertEquals("Failed to load the photo", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(square).getNextStartedActivity());
 
         SharedData.selectedUris = null;
         GridResultActivity result = Robolectric.buildActivity(GridResultActivity.class).setup().get();
