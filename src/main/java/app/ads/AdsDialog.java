@@ -3,6 +3,7 @@ package app.ads;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,6 +33,10 @@ public class AdsDialog extends BottomSheetDialogFragment {
 
     private Context context = null;
 
+    /** Recreates the sheet after a rotation or a restore; setupDialog reads the arguments back. */
+    public AdsDialog() {
+    }
+
     public AdsDialog(Context context, String appName, String appDesc, String installPackage, String mediaName, String iconName) {
 
         this.context = context;
@@ -41,12 +46,26 @@ public class AdsDialog extends BottomSheetDialogFragment {
         this.installPackage = installPackage;
         this.mediaName = mediaName;
         this.iconName = iconName;
+
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("app", new String[]{appName, appDesc, installPackage, mediaName, iconName});
+        setArguments(arguments);
     }
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
 
         super.setupDialog(dialog, style);
+
+        if (context == null) {
+            String[] app = getArguments().getStringArray("app");
+            context = getActivity();
+            appName = app[0];
+            appDesc = app[1];
+            installPackage = app[2];
+            mediaName = app[3];
+            iconName = app[4];
+        }
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.dialog_ads, null);

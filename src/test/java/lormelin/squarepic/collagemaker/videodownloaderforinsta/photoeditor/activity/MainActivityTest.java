@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Button;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -43,13 +45,15 @@ public class MainActivityTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private long started;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         BillingClient.clearOwnedForTest();
         started = SystemClock.uptimeMillis();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -110,6 +114,9 @@ public class MainActivityTest {
     @Test
     public void backShowsTheExitSheetWhoseButtonsWork() {
         activity.onBackPressed();
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        activity = Robolectric.buildActivity(MainActivity.class).create(state).start().get();
         Dialog sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("exit")).getDialog();
         assertEquals("Collage Maker", ((TextView) sheet.findViewById(R.id.tvAppName)).getText().toString());
 
