@@ -126,8 +126,7 @@ public class GridResultActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A new share URI is made on each tap. If none can be created, the slice's own URI
-                // is shared instead. An IOException while copying is only logged, and the share
-                // still goes ahead with outputUri.
+                // is shared instead. If copying fails, the user is told and nothing is shared.
                 Uri outputUri = ImageSaver.createShareUri(GridResultActivity.this, Bitmap.CompressFormat.JPEG, position, 0, System.currentTimeMillis());
                 try {
                     if (outputUri == null){
@@ -139,6 +138,8 @@ public class GridResultActivity extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(GridResultActivity.this, "Could not share the photo", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // The position is recorded before the chooser opens, so tapping the same slice
@@ -180,6 +181,7 @@ public class GridResultActivity extends AppCompatActivity {
                                 long timestamp = System.currentTimeMillis();
                                 // Slices are numbered in reverse order of the list
                                 int position = SharedData.selectedUris.size() - 1;
+                                int saved = 0;
                                 for (Uri uri : SharedData.selectedUris) {
                                     Uri outputUri = ImageSaver.createSaveUri(GridResultActivity.this, Bitmap.CompressFormat.JPEG, position, 0, timestamp);
                                     // When no URI can be created, that slice is skipped. position
@@ -188,14 +190,15 @@ public class GridResultActivity extends AppCompatActivity {
                                     if (outputUri != null) {
                                         try {
                                             ImageSaver.saveBitmap(GridResultActivity.this, MediaStore.Images.Media.getBitmap(getContentResolver(), uri), uri, outputUri);
+                                            saved++;
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
                                     }
                                     position--;
                                 }
-                                // The success toast is shown even if some slices failed, because
-                                // IOExceptions are only logged.
+                                // The success toast is shown only if every slice was written.
+                                final boolean allSaved = saved == SharedData.selectedUris.size();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -204,7 +207,8 @@ public class GridResultActivity extends AppCompatActivity {
                                         // activity is not finishing.
                                         if (pd.isShowing() && !isFinishing())
                                             pd.dismiss();
-                                        Toast.makeText(GridResultActivity.this, "Photos saved successfully.", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(GridResultActivity.this, allSaved ? "Photos saved successfully."
+                                                : "Some photos could not be saved.", Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }

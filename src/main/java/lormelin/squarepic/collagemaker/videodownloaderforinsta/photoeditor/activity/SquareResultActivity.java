@@ -74,9 +74,10 @@ public class SquareResultActivity extends AppCompatActivity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(SquareResultActivity.this, "Could not share the photo", Toast.LENGTH_LONG).show();
+					return;
 				}
 
-				// The chooser is started even if writing to shareUri threw.
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/*");
 				shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
