@@ -270,6 +270,10 @@ public class DownloadFragment extends Fragment {
             }else{
                 noDataView.setVisibility(View.GONE);
             }
+        } else {
+            // The folder can't be listed: the list, emptied by reloadStories, shows as empty.
+            adapter.notifyDataSetChanged();
+            noDataView.setVisibility(View.VISIBLE);
         }
     }
 

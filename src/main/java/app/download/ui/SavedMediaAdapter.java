@@ -179,9 +179,11 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
           } catch (Exception e) {
             e.getStackTrace();
           }
-          SavedMediaAdapter.this.stories.remove(getAdapterPosition());
-          SavedMediaAdapter.this.notifyItemRemoved(getAdapterPosition());
-          SavedMediaAdapter.this.notifyItemRangeChanged(getAdapterPosition(), SavedMediaAdapter.this.stories.size());
+          // The position is read once: once the removal is notified, the holder has none.
+          int position = getAdapterPosition();
+          SavedMediaAdapter.this.stories.remove(position);
+          SavedMediaAdapter.this.notifyItemRemoved(position);
+          SavedMediaAdapter.this.notifyItemRangeChanged(position, SavedMediaAdapter.this.stories.size());
         }
       } else if (view == this.repostButton) {
         if (MediaUtils.isImageFile(story.getUrl())) {
