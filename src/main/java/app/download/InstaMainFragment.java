@@ -16,9 +16,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.ads.mediation.facebook.FacebookAdapter;
+import com.google.ads.mediation.facebook.FacebookExtras;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -34,6 +36,7 @@ import com.postdownloader.utility.MediaUtils;
 import app.util.AdsPreferences;
 
 import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -364,7 +367,7 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
                         }
                         // The cast requires the weakly held context to be of this type, or a
                         // ClassCastException is thrown.
-                        loginSheet.show(((androidx.appcompat.app.AppCompatActivity) contextRef.get()).getSupportFragmentManager(), loginSheet.getTag());
+                        loginSheet.show(((AppCompatActivity) contextRef.get()).getSupportFragmentManager(), loginSheet.getTag());
                     }
                 }
             }
@@ -389,7 +392,7 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
             ApiClient apiClient = ApiClient.getInstance();
             apiClient.setHeaders(HeaderUtils.buildHeaders(false, "Cookie", MainApplication.getInstance().getPreferenceManager().getCookie()));
             apiClient.fetchUrl(link + "/?__a=1")
-                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Observer<Response<ResponseBody>>() {
                         @Override
@@ -614,7 +617,7 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
                 })
                 .build();
 
-        com.google.ads.mediation.facebook.FacebookExtras extras = new com.google.ads.mediation.facebook.FacebookExtras();
+        FacebookExtras extras = new FacebookExtras();
         extras.setNativeBanner(true);
         Bundle mediationExtras = extras.build();
         adLoader.loadAd(new AdRequest.Builder().addTestDevice("EB8F9BA2E5D2F7DDEF812D4081E5B535").addNetworkExtrasBundle(FacebookAdapter.class, mediationExtras).build());

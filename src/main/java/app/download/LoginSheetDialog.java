@@ -6,9 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
 
-public class LoginSheetDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
+public class LoginSheetDialog extends BottomSheetDialogFragment {
 
     /**
      * Static, so the listener from the most recent newInstance is used by every instance,

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.util.Analytics;
 
 import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
@@ -27,7 +29,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
     private final Context context;
     private String title = null;
     private String message = null;
-    private androidx.appcompat.app.AlertDialog alertDialog;
+    private AlertDialog alertDialog;
     private int accentColor;
     private RatingCallback callback;
     private RatingListener ratingListener;
@@ -198,7 +200,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 
     private void buildDialog() {
 
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         contentView = LayoutInflater.from(context).inflate(R.layout.stars, null);
 
         String title = this.title;

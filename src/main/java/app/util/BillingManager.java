@@ -6,6 +6,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
@@ -178,13 +180,13 @@ public class BillingManager {
 
     private void showAdsRemovedDialog() {
 
-        androidx.appcompat.app.AlertDialog.Builder builder;
+        AlertDialog.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new androidx.appcompat.app.AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
+            builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
         }
         else {
-            builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder = new AlertDialog.Builder(context);
         }
 
         builder

@@ -1,12 +1,13 @@
 package app.state.extendable;
 
 import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ExtendableSavedState extends androidx.customview.view.AbsSavedState {
+public class ExtendableSavedState extends AbsSavedState {
   /**
    * Both createFromParcel overloads go through the private constructor. The one without a loader
    * passes null.

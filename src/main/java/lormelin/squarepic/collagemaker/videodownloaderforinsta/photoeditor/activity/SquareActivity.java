@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.math.MathUtils;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.OnColorSelectedListener;
@@ -260,7 +261,7 @@ public class SquareActivity extends AppCompatActivity {
 
     // Pads the bitmap to a square, filled either with a blurred copy (color 999) or a solid color
     private Bitmap createSquaredBitmap(Bitmap srcBitmap, int color, int blurIntensity) {
-        blurIntensity = androidx.core.math.MathUtils.clamp(blurIntensity, 1, 25);
+        blurIntensity = MathUtils.clamp(blurIntensity, 1, 25);
 
         Log.e("createSquaredBitmap", color + " " + blurIntensity);
 
