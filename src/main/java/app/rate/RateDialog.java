@@ -48,14 +48,14 @@ public class RateDialog implements DialogInterface.OnClickListener {
     public RateDialog(Context context, String email) {
 
         this.context = context;
-        prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         this.email = email;
     }
 
     public void show() {
         buildDialog();
         alertDialog.show();
-        alertDialog.getButton(-3).setVisibility(View.INVISIBLE); // hide Never button
+        alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.INVISIBLE); // hide Never button
     }
 
     public RateDialog setTitle(String title) {
@@ -222,10 +222,10 @@ public class RateDialog implements DialogInterface.OnClickListener {
                 Log.d(TAG, "Rating changed : " + rating);
                 if (alertDialog != null) {
                     if (rating >= threshold) {
-                        alertDialog.getButton(-1).setText("Rate Now");
+                        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText("Rate Now");
                     }
                     else {
-                        alertDialog.getButton(-1).setText("Feedback");
+                        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText("Feedback");
                     }
                 }
                 if (storeOnLowRating) {
@@ -264,7 +264,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
     }
 
     private void disableRating() {
-        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         editor.putBoolean("disabled", true);
         editor.apply();
     }

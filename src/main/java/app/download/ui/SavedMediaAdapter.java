@@ -169,13 +169,13 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
             Uri fromFile = Uri.fromFile(SavedMediaAdapter.this.currentFile);
             // From API 24 the scan broadcast uses a FileProvider URI whose authority is the
             // package name plus ".provider".
-            if (sdkInt >= 24) {
+            if (sdkInt >= Build.VERSION_CODES.N) {
               Activity activity = SavedMediaAdapter.this.activity;
               fromFile = FileProvider.getUriForFile(activity, SavedMediaAdapter.this.activity.getApplicationContext()
                   .getPackageName() + ".provider", SavedMediaAdapter.this.currentFile);
             }
             SavedMediaAdapter.this.activity.sendBroadcast(
-                new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fromFile));
+                new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fromFile));
           } catch (Exception e) {
             e.getStackTrace();
           }
@@ -233,9 +233,9 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
     // Directories get no thumbnail loaded.
     if (!this.currentFile.isDirectory()) {
       // Holders are reused, so the play icon is hidden first and shown again only for videos.
-      mediaViewHolder.playIcon.setVisibility(8);
+      mediaViewHolder.playIcon.setVisibility(View.GONE);
       if (MediaUtils.isVideoFile(story.getUrl())) {
-        mediaViewHolder.playIcon.setVisibility(0);
+        mediaViewHolder.playIcon.setVisibility(View.VISIBLE);
         try {
           Glide.with(this.activity).load(this.currentFile).into(mediaViewHolder.thumbnail);
         } catch (Exception e) {
@@ -246,15 +246,15 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
       }
     }
     if (this.stories.get(position).isSelected()) {
-      mediaViewHolder.selectorFrame.setVisibility(0);
+      mediaViewHolder.selectorFrame.setVisibility(View.VISIBLE);
     } else {
-      mediaViewHolder.selectorFrame.setVisibility(8);
+      mediaViewHolder.selectorFrame.setVisibility(View.GONE);
     }
     if (this.selectionMode) {
       // INVISIBLE hides the buttons but keeps their space in the layout during selection mode.
-      mediaViewHolder.bottomButtons.setVisibility(4);
+      mediaViewHolder.bottomButtons.setVisibility(View.INVISIBLE);
     } else {
-      mediaViewHolder.bottomButtons.setVisibility(0);
+      mediaViewHolder.bottomButtons.setVisibility(View.VISIBLE);
     }
   }
 
@@ -273,12 +273,12 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
         if (this.currentFile.exists() && this.currentFile.delete()) {
           try {
             Uri fromFile = Uri.fromFile(this.currentFile);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
               Activity activity = this.activity;
               fromFile = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider",
                   this.currentFile);
             }
-            this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fromFile));
+            this.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fromFile));
           } catch (Exception e) {
             e.getStackTrace();
           }

@@ -75,10 +75,10 @@ public class StoryDownloadAdapter extends RecyclerView.Adapter<StoryDownloadAdap
     // Type 1 is an image loaded from its URL. Any other type shows the video thumbnail with a play
     // icon.
     if (story.getType() == 1) {
-      storyViewHolder.playIcon.setVisibility(8);
+      storyViewHolder.playIcon.setVisibility(View.GONE);
       Glide.with(this.context).load(story.getUrl()).into(storyViewHolder.thumbnail);
     } else {
-      storyViewHolder.playIcon.setVisibility(0);
+      storyViewHolder.playIcon.setVisibility(View.VISIBLE);
       Glide.with(this.context).load(story.getThumbVideo()).into(storyViewHolder.thumbnail);
     }
     storyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
