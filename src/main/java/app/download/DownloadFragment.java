@@ -152,7 +152,7 @@ public class DownloadFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.downloadfragment, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         // Saved media is laid out as a two-column grid.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
@@ -168,10 +168,10 @@ public class DownloadFragment extends Fragment {
 
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(new RefreshListener());
 
-        noDataView = (TextView) rootView.findViewById(R.id.tvNoData);
+        noDataView = rootView.findViewById(R.id.tvNoData);
 
         // On first creation the list is usually empty, so the empty view starts visible until
         // loadStories runs.
@@ -186,7 +186,7 @@ public class DownloadFragment extends Fragment {
                 && !AdsPreferences.getInstance(requireContext()).isAdsRemoved()) {
             final FrameLayout frameLayout = rootView.findViewById(R.id.frmAdView);
             frameLayout.setVisibility(View.VISIBLE);
-            adView = (AdView) rootView.findViewById(R.id.adView);
+            adView = rootView.findViewById(R.id.adView);
 
             String deviceId = "YOUR_TEST_DEVICE_ID";
             AdRequest adRequest = new AdRequest

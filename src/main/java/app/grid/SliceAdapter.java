@@ -65,9 +65,9 @@ public class SliceAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.slice_layout, null);
         }
 
-        RelativeLayout layout = (RelativeLayout) convertView.findViewById(R.id.slice_num_layout);
-        ImageView slice = (ImageView) convertView.findViewById(R.id.slice_image);
-        TextView number = (TextView) convertView.findViewById(R.id.slice_number);
+        RelativeLayout layout = convertView.findViewById(R.id.slice_num_layout);
+        ImageView slice = convertView.findViewById(R.id.slice_image);
+        TextView number = convertView.findViewById(R.id.slice_number);
 
         // only set background if check enabled
         if (postedNumbers == null) {

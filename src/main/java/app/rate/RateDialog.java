@@ -215,7 +215,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
         ratingText = contentView.findViewById(R.id.text_content);
         ratingText.setText(msg);
 
-        ratingBar = (RatingBar) contentView.findViewById(R.id.ratingBar);
+        ratingBar = contentView.findViewById(R.id.ratingBar);
         ratingBar.setRating(5);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

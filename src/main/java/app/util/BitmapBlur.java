@@ -31,11 +31,11 @@ public class BitmapBlur {
     public Bitmap scaleBitmap(Bitmap source) {
 
         float ratio = Math.min(
-                (float) getMaxSize() / source.getWidth(),
-                (float) getMaxSize() / source.getHeight());
+                getMaxSize() / source.getWidth(),
+                getMaxSize() / source.getHeight());
 
-        int width = Math.round((float) ratio * source.getWidth());
-        int height = Math.round((float) ratio * source.getHeight());
+        int width = Math.round(ratio * source.getWidth());
+        int height = Math.round(ratio * source.getHeight());
         return Bitmap.createScaledBitmap(source, width, height, true);
     }
 

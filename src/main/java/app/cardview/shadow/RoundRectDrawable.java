@@ -21,12 +21,7 @@ public class RoundRectDrawable extends DrawableWrapper {
    */
   public static float calculateHorizontalPadding(float padding, float cornerRadius, boolean addCorners) {
     if (addCorners) {
-      double base = padding;
-      double factor = 1.0d - COS_45;
-      double radius = cornerRadius;
-      Double.isNaN(radius);
-      Double.isNaN(base);
-      return (float) (base + (factor * radius));
+      return (float) (padding + (1.0d - COS_45) * cornerRadius);
     }
     return padding;
   }
@@ -36,12 +31,7 @@ public class RoundRectDrawable extends DrawableWrapper {
    */
   public static float calculateVerticalPadding(float padding, float cornerRadius, boolean addCorners) {
     if (addCorners) {
-      double base = padding * 1.5f;
-      double factor = 1.0d - COS_45;
-      double radius = cornerRadius;
-      Double.isNaN(radius);
-      Double.isNaN(base);
-      return (float) (base + (factor * radius));
+      return (float) (padding * 1.5f + (1.0d - COS_45) * cornerRadius);
     }
     return padding * 1.5f;
   }

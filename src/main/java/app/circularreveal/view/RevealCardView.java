@@ -29,9 +29,8 @@ public class RevealCardView extends CardView implements CircularRevealWidget {
     @Override
     public void draw(Canvas canvas) {
         // With no helper attached, drawing falls back to CardView's own drawing.
-        CircularRevealHelper circularRevealHelper = this.delegate;
-        if (circularRevealHelper != null) {
-            circularRevealHelper.draw(canvas);
+        if (this.delegate != null) {
+            this.delegate.draw(canvas);
             return;
         }
         super.draw(canvas);
@@ -54,9 +53,8 @@ public class RevealCardView extends CardView implements CircularRevealWidget {
     @Override
     public boolean isOpaque() {
         // Same fallback as draw: without a helper, opacity comes from CardView.
-        CircularRevealHelper circularRevealHelper = this.delegate;
-        if (circularRevealHelper != null) {
-            return circularRevealHelper.isOpaque();
+        if (this.delegate != null) {
+            return this.delegate.isOpaque();
         }
         return super.isOpaque();
     }

@@ -51,9 +51,9 @@ public class ReelsTrayAdapter extends RecyclerView.Adapter<ReelsTrayAdapter.Tray
 
     public TrayViewHolder(View view) {
       super(view);
-      this.avatar = (CircleImageView) view.findViewById(R.id.imgAvatar);
-      this.usernameView = (TextView) view.findViewById(R.id.tvUsername);
-      this.fullnameView = (TextView) view.findViewById(R.id.tvFullname);
+      this.avatar = view.findViewById(R.id.imgAvatar);
+      this.usernameView = view.findViewById(R.id.tvUsername);
+      this.fullnameView = view.findViewById(R.id.tvFullname);
     }
   }
 

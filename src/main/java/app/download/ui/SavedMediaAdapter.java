@@ -25,7 +25,6 @@ import com.postdownloader.utility.PlayStoreLauncher;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import lormelin.squarepic.collagemaker.videodownloaderforinsta.photoeditor.R;
 
@@ -65,8 +64,7 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
     if (this.selectedCount == 0) {
       exitSelectionMode();
     } else {
-      DownloadFragment.ItemClickListener itemClickListener = this.titleListener;
-      itemClickListener.onItemClick("" + this.selectedCount);
+      this.titleListener.onItemClick("" + this.selectedCount);
     }
     notifyDataSetChanged();
   }
@@ -89,13 +87,9 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
    * it selects everything. An empty list counts as all selected.
    */
   public void toggleSelectAll() {
-    boolean allSelected = false;
-    if (this.selectedCount == this.stories.size()) {
-      allSelected = true;
-    }
-    Iterator<Story> it = this.stories.iterator();
-    while (it.hasNext()) {
-      it.next().setSelected(!allSelected);
+    boolean allSelected = this.selectedCount == this.stories.size();
+    for (Story story : this.stories) {
+      story.setSelected(!allSelected);
     }
     Log.d("isAllSelected", "" + allSelected);
     if (allSelected) {
@@ -139,13 +133,13 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
 
     MediaViewHolder(View view) {
       super(view);
-      this.thumbnail = (ImageView) view.findViewById(R.id.imageView);
-      this.playIcon = (ImageView) view.findViewById(R.id.iconplayer);
-      this.shareButton = (ImageView) view.findViewById(R.id.share);
-      this.deleteButton = (ImageView) view.findViewById(R.id.delete);
-      this.repostButton = (ImageView) view.findViewById(R.id.repost);
-      this.selectorFrame = (FrameLayout) view.findViewById(R.id.frmSelector);
-      this.bottomButtons = (LinearLayout) view.findViewById(R.id.llBottomButtons);
+      this.thumbnail = view.findViewById(R.id.imageView);
+      this.playIcon = view.findViewById(R.id.iconplayer);
+      this.shareButton = view.findViewById(R.id.share);
+      this.deleteButton = view.findViewById(R.id.delete);
+      this.repostButton = view.findViewById(R.id.repost);
+      this.selectorFrame = view.findViewById(R.id.frmSelector);
+      this.bottomButtons = view.findViewById(R.id.llBottomButtons);
       this.thumbnail.setOnClickListener(this);
       this.thumbnail.setOnLongClickListener(this);
       this.shareButton.setOnClickListener(this);
@@ -160,7 +154,6 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
         MediaUtils.shareMedia(story.getUrl(), SavedMediaAdapter.this.activity);
         return;
       }
-      int sdkInt = Build.VERSION.SDK_INT;
       if (view == this.deleteButton) {
         SavedMediaAdapter.this.currentFile = new File(story.getUrl());
         // The list changes only if the file existed and was actually deleted.
@@ -169,9 +162,8 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
             Uri fromFile = Uri.fromFile(SavedMediaAdapter.this.currentFile);
             // From API 24 the scan broadcast uses a FileProvider URI whose authority is the
             // package name plus ".provider".
-            if (sdkInt >= Build.VERSION_CODES.N) {
-              Activity activity = SavedMediaAdapter.this.activity;
-              fromFile = FileProvider.getUriForFile(activity, SavedMediaAdapter.this.activity.getApplicationContext()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+              fromFile = FileProvider.getUriForFile(SavedMediaAdapter.this.activity, SavedMediaAdapter.this.activity.getApplicationContext()
                   .getPackageName() + ".provider", SavedMediaAdapter.this.currentFile);
             }
             SavedMediaAdapter.this.activity.sendBroadcast(
@@ -274,8 +266,7 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
           try {
             Uri fromFile = Uri.fromFile(this.currentFile);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-              Activity activity = this.activity;
-              fromFile = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider",
+              fromFile = FileProvider.getUriForFile(this.activity, this.activity.getApplicationContext().getPackageName() + ".provider",
                   this.currentFile);
             }
             this.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fromFile));
@@ -296,20 +287,17 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
     // Does nothing outside selection mode. Clears every flag, resets the count and restores the
     // "InstaSave" title.
     if (this.selectionMode) {
-      Iterator<Story> it = this.stories.iterator();
-      while (it.hasNext()) {
-        it.next().setSelected(false);
+      for (Story story : this.stories) {
+        story.setSelected(false);
       }
       this.selectedCount = 0;
       this.selectionMode = false;
       notifyDataSetChanged();
-      DownloadFragment.ItemClickListener itemClickListener = this.titleListener;
-      if (itemClickListener != null) {
-        itemClickListener.onItemClick("InstaSave");
+      if (this.titleListener != null) {
+        this.titleListener.onItemClick("InstaSave");
       }
-      DownloadFragment downloadFragment = this.host;
-      if (downloadFragment.menu != null) {
-        downloadFragment.onPrepareOptionsMenu(downloadFragment.menu);
+      if (this.host.menu != null) {
+        this.host.onPrepareOptionsMenu(this.host.menu);
       }
     }
   }

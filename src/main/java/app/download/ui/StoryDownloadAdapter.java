@@ -40,9 +40,9 @@ public class StoryDownloadAdapter extends RecyclerView.Adapter<StoryDownloadAdap
 
     public StoryViewHolder(View view) {
       super(view);
-      this.thumbnail = (ImageView) view.findViewById(R.id.imageView);
-      this.playIcon = (ImageView) view.findViewById(R.id.iconplayer);
-      this.downloadButton = (ImageView) view.findViewById(R.id.download);
+      this.thumbnail = view.findViewById(R.id.imageView);
+      this.playIcon = view.findViewById(R.id.iconplayer);
+      this.downloadButton = view.findViewById(R.id.download);
     }
   }
 
@@ -55,9 +55,8 @@ public class StoryDownloadAdapter extends RecyclerView.Adapter<StoryDownloadAdap
    * A null list is left alone. The position must be in range.
    */
   public void removeItem(int position) {
-    ArrayList<Story> stories = this.stories;
-    if (stories != null) {
-      stories.remove(position);
+    if (this.stories != null) {
+      this.stories.remove(position);
       notifyDataSetChanged();
     }
   }
@@ -97,16 +96,13 @@ public class StoryDownloadAdapter extends RecyclerView.Adapter<StoryDownloadAdap
       @Override
       public void onClick(View view) {
         String type;
-        Context hostContext = context;
-        String url = story.getUrl();
-        String owner = username;
         // Type 1 is labeled "Image" and any other type "Video".
         if (story.getType() == 1) {
           type = "Image";
         } else {
           type = "Video";
         }
-        MediaUtils.downloadMedia(hostContext, url, owner, type, StoryDownloadAdapter.this.downloadType);
+        MediaUtils.downloadMedia(context, story.getUrl(), username, type, downloadType);
         if (stories != null) {
           // Removes by object rather than by index, so it stays correct after earlier removals
           // shift positions.

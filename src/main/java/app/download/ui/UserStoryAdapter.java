@@ -36,9 +36,9 @@ public class UserStoryAdapter extends RecyclerView.Adapter<UserStoryAdapter.User
 
     public UserViewHolder(View view) {
       super(view);
-      this.avatar = (CircleImageView) view.findViewById(R.id.imgAvatar);
-      this.usernameView = (TextView) view.findViewById(R.id.tvUsername);
-      this.fullnameView = (TextView) view.findViewById(R.id.tvFullname);
+      this.avatar = view.findViewById(R.id.imgAvatar);
+      this.usernameView = view.findViewById(R.id.tvUsername);
+      this.fullnameView = view.findViewById(R.id.tvFullname);
     }
   }
 

@@ -423,7 +423,7 @@ public class GridActivity extends AppCompatActivity {
      * the mediation adapter, with the native banner flag set.
      */
     private void loadNativeAd() {
-        nativeAdContainer = (TemplateView) findViewById(R.id.native_ad_container);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
 
         AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.admob_native_banner_id));
         builder.forUnifiedNativeAd(

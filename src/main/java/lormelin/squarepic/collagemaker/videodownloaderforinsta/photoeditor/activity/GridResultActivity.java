@@ -62,7 +62,7 @@ public class GridResultActivity extends AppCompatActivity {
     }
 
     private void loadNativeAd(){
-        nativeAdView = (TemplateView) findViewById(R.id.native_ad_container);
+        nativeAdView = findViewById(R.id.native_ad_container);
         AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.admob_native_banner_id));
 
         builder.forUnifiedNativeAd(

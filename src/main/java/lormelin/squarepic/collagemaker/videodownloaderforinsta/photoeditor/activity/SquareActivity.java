@@ -105,11 +105,11 @@ public class SquareActivity extends AppCompatActivity {
 
         imageUri = getIntent().getData();
 
-        squareImageView = (ImageView) findViewById(R.id.square_image_view);
-        colorButton = (Button) findViewById(R.id.button_color);
-        blurButton = (Button) findViewById(R.id.button_blur);
-        cancelButton = (ImageButton) findViewById(R.id.button_cancel_square);
-        doneButton = (ImageButton) findViewById(R.id.button_done_square);
+        squareImageView = findViewById(R.id.square_image_view);
+        colorButton = findViewById(R.id.button_color);
+        blurButton = findViewById(R.id.button_blur);
+        cancelButton = findViewById(R.id.button_cancel_square);
+        doneButton = findViewById(R.id.button_done_square);
 
         try {
 
@@ -240,7 +240,7 @@ public class SquareActivity extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("EB8F9BA2E5D2F7DDEF812D4081E5B535")
                     .build();
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             adView.loadAd(adRequest);
         } else {
             findViewById(R.id.frmAdContainer).setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class SquareActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(String header) {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar mToolbar = findViewById(R.id.my_toolbar);
         // setting toolbar as your activity's toolbar
         setSupportActionBar(mToolbar);
         // getting support action bar from toolbar

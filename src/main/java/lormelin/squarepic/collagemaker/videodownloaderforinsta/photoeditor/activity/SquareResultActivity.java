@@ -50,9 +50,9 @@ public class SquareResultActivity extends AppCompatActivity {
 		setupToolbar("Your Square Pic");
 		Analytics.logSquareMakerOpen(this);
 
-		resultImageView = (ImageView) findViewById(R.id.square_result_image_view);
-		saveButton = (Button) findViewById(R.id.button_square_save);
-		shareButton = (Button) findViewById(R.id.button_square_share);
+		resultImageView = findViewById(R.id.square_result_image_view);
+		saveButton = findViewById(R.id.button_square_save);
+		shareButton = findViewById(R.id.button_square_share);
 		
 		imageUri = getIntent().getData();
 		
@@ -135,7 +135,7 @@ public class SquareResultActivity extends AppCompatActivity {
 		});
 
 		if (!AdsPreferences.getInstance(this).isAdsRemoved()) {
-			AdView adViewBanner = (AdView) findViewById(R.id.adView);
+			AdView adViewBanner = findViewById(R.id.adView);
 			AdRequest adRequestBanner = new AdRequest.Builder()
 					.addTestDevice("EB8F9BA2E5D2F7DDEF812D4081E5B535")
 					.build();
@@ -146,7 +146,7 @@ public class SquareResultActivity extends AppCompatActivity {
 	}
 
 	private void setupToolbar(String header) {
-		Toolbar mToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		Toolbar mToolbar = findViewById(R.id.my_toolbar);
 		// setting toolbar as your activity's toolbar
 		setSupportActionBar(mToolbar);
 		// getting support action bar from toolbar
