@@ -69,7 +69,7 @@ public class ReelsTrayAdapter extends RecyclerView.Adapter<ReelsTrayAdapter.Tray
   }
 
   @Override
-  public void onBindViewHolder(ReelsTrayAdapter.TrayViewHolder trayViewHolder, int position) {
+  public void onBindViewHolder(TrayViewHolder trayViewHolder, int position) {
     final ReelsTrayResponse.Tray.User user = this.trays.get(position).getUser();
     // Only trays with a user get an avatar, names and click handlers; the others are cleared.
     if (user != null) {
@@ -81,13 +81,13 @@ public class ReelsTrayAdapter extends RecyclerView.Adapter<ReelsTrayAdapter.Tray
         public void onClick(View view) {
           // The tray is looked up at click time using the position captured at bind, so it reads
           // from whatever list is current then.
-          ReelsTrayAdapter.this.listener.onTrayClick(ReelsTrayAdapter.this.trays.get(position));
+          listener.onTrayClick(trays.get(position));
         }
       });
       trayViewHolder.avatar.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          ReelsTrayAdapter.this.listener.onTrayAvatarClick(ReelsTrayAdapter.this.trays.get(position));
+          listener.onTrayAvatarClick(trays.get(position));
         }
       });
     } else {

@@ -149,56 +149,56 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
 
     @Override
     public void onClick(View view) {
-      Story story = SavedMediaAdapter.this.stories.get(getAdapterPosition());
+      Story story = stories.get(getAdapterPosition());
       if (view == this.shareButton) {
-        MediaUtils.shareMedia(story.getUrl(), SavedMediaAdapter.this.activity);
+        MediaUtils.shareMedia(story.getUrl(), activity);
         return;
       }
       if (view == this.deleteButton) {
-        SavedMediaAdapter.this.currentFile = new File(story.getUrl());
+        currentFile = new File(story.getUrl());
         // The list changes only if the file existed and was actually deleted.
-        if (SavedMediaAdapter.this.currentFile.exists() && SavedMediaAdapter.this.currentFile.delete()) {
+        if (currentFile.exists() && currentFile.delete()) {
           try {
-            Uri fromFile = Uri.fromFile(SavedMediaAdapter.this.currentFile);
+            Uri fromFile = Uri.fromFile(currentFile);
             // From API 24 the scan broadcast uses a FileProvider URI whose authority is the
             // package name plus ".provider".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-              fromFile = FileProvider.getUriForFile(SavedMediaAdapter.this.activity, SavedMediaAdapter.this.activity.getApplicationContext()
-                  .getPackageName() + ".provider", SavedMediaAdapter.this.currentFile);
+              fromFile = FileProvider.getUriForFile(activity, activity.getApplicationContext()
+                  .getPackageName() + ".provider", currentFile);
             }
-            SavedMediaAdapter.this.activity.sendBroadcast(
+            activity.sendBroadcast(
                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fromFile));
           } catch (Exception e) {
             e.getStackTrace();
           }
           // The position is read once: once the removal is notified, the holder has none.
           int position = getAdapterPosition();
-          SavedMediaAdapter.this.stories.remove(position);
-          SavedMediaAdapter.this.notifyItemRemoved(position);
-          SavedMediaAdapter.this.notifyItemRangeChanged(position, SavedMediaAdapter.this.stories.size());
+          stories.remove(position);
+          notifyItemRemoved(position);
+          notifyItemRangeChanged(position, stories.size());
         }
       } else if (view == this.repostButton) {
         if (MediaUtils.isImageFile(story.getUrl())) {
-          PlayStoreLauncher.repost(SavedMediaAdapter.this.activity, "image/*", story.getUrl());
+          PlayStoreLauncher.repost(activity, "image/*", story.getUrl());
         } else if (MediaUtils.isVideoFile(story.getUrl())) {
-          PlayStoreLauncher.repost(SavedMediaAdapter.this.activity, "video/*", story.getUrl());
+          PlayStoreLauncher.repost(activity, "video/*", story.getUrl());
         }
       } else if (view == this.thumbnail) {
         // In selection mode a tap toggles the item instead of opening it.
-        if (SavedMediaAdapter.this.selectionMode) {
-          if (SavedMediaAdapter.this.stories.get(getAdapterPosition()).isSelected()) {
-            SavedMediaAdapter.this.deselectItem(getAdapterPosition());
+        if (selectionMode) {
+          if (stories.get(getAdapterPosition()).isSelected()) {
+            deselectItem(getAdapterPosition());
           } else {
-            SavedMediaAdapter.this.selectItem(getAdapterPosition());
+            selectItem(getAdapterPosition());
           }
         } else {
-          Intent intent = new Intent(SavedMediaAdapter.this.activity, ViewMediaActivity.class);
-          intent.putExtra("path", SavedMediaAdapter.this.stories.get(getAdapterPosition()).getUrl());
+          Intent intent = new Intent(activity, ViewMediaActivity.class);
+          intent.putExtra("path", stories.get(getAdapterPosition()).getUrl());
           intent.putExtra("index", getAdapterPosition());
           intent.putExtra("isFromSaved", true);
           // Type 2 marks a video for the viewer.
-          intent.putExtra("isVideo", SavedMediaAdapter.this.stories.get(getAdapterPosition()).getType() == 2);
-          SavedMediaAdapter.this.activity.startActivityForResult(intent, 1111);
+          intent.putExtra("isVideo", stories.get(getAdapterPosition()).getType() == 2);
+          activity.startActivityForResult(intent, 1111);
         }
       }
     }
@@ -207,11 +207,11 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
     public boolean onLongClick(View view) {
       // A long press enters selection mode with the pressed item selected and refreshes the host
       // menu when one exists. Returning true consumes the press so no click follows.
-      if (view == this.thumbnail && !SavedMediaAdapter.this.selectionMode) {
-        SavedMediaAdapter.this.selectionMode = true;
-        SavedMediaAdapter.this.selectItem(getAdapterPosition());
-        if (SavedMediaAdapter.this.host.menu != null) {
-          SavedMediaAdapter.this.host.onPrepareOptionsMenu(SavedMediaAdapter.this.host.menu);
+      if (view == this.thumbnail && !selectionMode) {
+        selectionMode = true;
+        selectItem(getAdapterPosition());
+        if (host.menu != null) {
+          host.onPrepareOptionsMenu(host.menu);
         }
       }
       return true;
@@ -219,7 +219,7 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
   }
 
   @Override
-  public void onBindViewHolder(SavedMediaAdapter.MediaViewHolder mediaViewHolder, int position) {
+  public void onBindViewHolder(MediaViewHolder mediaViewHolder, int position) {
     Story story = this.stories.get(position);
     this.currentFile = new File(story.getUrl());
     // Directories get no thumbnail loaded.
@@ -252,7 +252,7 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<SavedMediaAdapter.Me
 
   @Override
   public MediaViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-    return new SavedMediaAdapter.MediaViewHolder(
+    return new MediaViewHolder(
         LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.download_item, viewGroup, false));
   }
 

@@ -69,7 +69,7 @@ public class StoryDownloadAdapter extends RecyclerView.Adapter<StoryDownloadAdap
   }
 
   @Override
-  public void onBindViewHolder(final StoryDownloadAdapter.StoryViewHolder storyViewHolder, final int position) {
+  public void onBindViewHolder(final StoryViewHolder storyViewHolder, final int position) {
     final Story story = this.stories.get(position);
     // Type 1 is an image loaded from its URL. Any other type shows the video thumbnail with a play
     // icon.
@@ -87,7 +87,7 @@ public class StoryDownloadAdapter extends RecyclerView.Adapter<StoryDownloadAdap
         Intent intent = new Intent(context, ViewMediaActivity.class);
         intent.putExtra("path", story.getUrl());
         intent.putExtra("index", position);
-        intent.putExtra("typeDownload", StoryDownloadAdapter.this.downloadType);
+        intent.putExtra("typeDownload", downloadType);
         intent.putExtra("isVideo", story.getType() == 2);
         ((Activity) context).startActivityForResult(intent, 1111);
       }
@@ -118,7 +118,7 @@ public class StoryDownloadAdapter extends RecyclerView.Adapter<StoryDownloadAdap
   }
 
   @Override
-  public StoryDownloadAdapter.StoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+  public StoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     return new StoryViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_story_download, viewGroup, false));
   }
 }

@@ -62,13 +62,13 @@ public class UserStoryAdapter extends RecyclerView.Adapter<UserStoryAdapter.User
   }
 
   @Override
-  public UserStoryAdapter.UserViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+  public UserViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     // Uses the same row layout as ReelsTrayAdapter.
     return new UserViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_user_story, viewGroup, false));
   }
 
   @Override
-  public void onBindViewHolder(UserStoryAdapter.UserViewHolder userViewHolder, int position) {
+  public void onBindViewHolder(UserViewHolder userViewHolder, int position) {
     // user is captured per bind, so each click reports the user shown in that row.
     final SearchUserInfoResponse.User user = this.response.getUsers().get(position);
     Glide.with(this.context).load(user.getProfilePicUrl()).into(userViewHolder.avatar);
@@ -78,13 +78,13 @@ public class UserStoryAdapter extends RecyclerView.Adapter<UserStoryAdapter.User
     userViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        UserStoryAdapter.this.listener.onStoryClick(user);
+        listener.onStoryClick(user);
       }
     });
     userViewHolder.avatar.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        UserStoryAdapter.this.listener.onAvatarClick(user);
+        listener.onAvatarClick(user);
       }
     });
   }
