@@ -246,29 +246,27 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
 
         @Override
         protected String doInBackground(String... strings) {
-            // This local Element shadows the static String link. fetchProfile uses the static
-            // field.
-            Element link = null;
+            Element page = null;
             try {
                 Log.e("Link To Download", strings[0]);
                 String url = strings[0];
-                link = Jsoup.connect(url).userAgent("Mozilla/5.0 (Linux; U; Android 4.1.1; en-us; Samsung Galaxy S2 - 4.1.1 - API 16 - 480x800 Build/JRO03S) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30").get();
+                page = Jsoup.connect(url).userAgent("Mozilla/5.0 (Linux; U; Android 4.1.1; en-us; Samsung Galaxy S2 - 4.1.1 - API 16 - 480x800 Build/JRO03S) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30").get();
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
-                link = null;
+                page = null;
             } catch (IOException e) {
                 e.printStackTrace();
-                link = null;
+                page = null;
             } catch (Exception e) {
                 e.printStackTrace();
-                link = null;
+                page = null;
             }
 
             // Any failure leaves an empty string. onPostExecute then fails to build a JSONObject
             // from it, and stories stays empty.
             try {
-                if (link != null) {
-                    ArrayList<Element> scripts = link.getElementsByTag("script");
+                if (page != null) {
+                    ArrayList<Element> scripts = page.getElementsByTag("script");
                     if (scripts != null && !scripts.isEmpty()) {
                         for (Element scriptElement : scripts) {
                             // The first script that contains window._sharedData and yields
@@ -289,11 +287,9 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String output) {
+            super.onPostExecute(output);
             try {
-                String output = s;
-
                 Log.d("data :: ", ">> output " + output);
                 JSONObject dataJsonObject = new JSONObject(output);
                 JSONArray data;
@@ -437,8 +433,7 @@ public class InstaMainFragment extends Fragment implements View.OnClickListener 
          * to stories. Failing that, it uses profilePicUrl. If neither exists it shows "Try Other
          * Link!".
          */
-        private void parseResponse(String s) {
-            String output = s;
+        private void parseResponse(String output) {
             Log.d("Response", " >>> " + output);
             try {
                 Document document = Jsoup.parse(output);

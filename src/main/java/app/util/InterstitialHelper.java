@@ -82,8 +82,8 @@ public final class InterstitialHelper {
 
         try {
             Random random = new Random();
-            boolean random_num_true = random.nextInt(5) == 0;
-            if (random_num_true && interstitialAd != null && interstitialAd.isLoaded()) {
+            boolean showThisTime = random.nextInt(5) == 0;
+            if (showThisTime && interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
             else {

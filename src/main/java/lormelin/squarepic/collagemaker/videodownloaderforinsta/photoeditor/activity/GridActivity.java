@@ -153,9 +153,7 @@ public class GridActivity extends AppCompatActivity {
 
         doneButton = findViewById(R.id.buttonDone);
 
-        // This local shadows the field, and both hold the same value.
-        Uri sourceUri = getIntent().getData();
-        this.sourceUri = sourceUri;
+        sourceUri = getIntent().getData();
 
         cropImageView.load(sourceUri)
                 .execute(loadCallback);

@@ -145,18 +145,18 @@ public class SquareActivity extends AppCompatActivity {
                 colorPickerDialogBuilder.density(12);
                 colorPickerDialogBuilder.setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void onColorSelected(int selected_color) {
+                    public void onColorSelected(int selectedColor) {
                     }
                 });
 
 
                 colorPickerDialogBuilder.setPositiveButton("Ok", new ColorPickerClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int selected_color, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         if (sourceBitmap != null) {
                             // A solid colour is drawn with blur 0, and the colour branch never
                             // reads the blur value.
-                            squaredBitmap = createSquaredBitmap(sourceBitmap, selected_color, 0);
+                            squaredBitmap = createSquaredBitmap(sourceBitmap, selectedColor, 0);
                             squareImageView.setImageBitmap(squaredBitmap);
                         }
                     }

@@ -94,8 +94,7 @@ public class SquareResultActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
-				final ProgressDialog mLoading;
-				mLoading = new ProgressDialog(SquareResultActivity.this);
+				final ProgressDialog mLoading = new ProgressDialog(SquareResultActivity.this);
 				mLoading.setMessage("Making Square Pic...");
 				mLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				mLoading.setIndeterminate(false);
