@@ -121,7 +121,7 @@ public class DownloadFragment extends Fragment {
     }
 
     String getSavePath() {
-        String path = android.os.Environment.getExternalStoragePublicDirectory(
+        String path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).getPath() + File.separator + getResources().getString(R.string.nameFolder);
         File dir = new File(path);
         // The folder is created on first use so that listFiles has a directory to read.
